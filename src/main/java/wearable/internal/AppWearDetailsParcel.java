@@ -1,0 +1,62 @@
+package wearable.internal;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Holds whether an app is a watch face, plus its watch face categories.
+ */
+public final class AppWearDetailsParcel extends k2.a_2 {
+    public static final Parcelable.Creator<AppWearDetailsParcel> CREATOR = new AppWearDetailsParcelCreator();
+
+    public final boolean isWatchface;
+
+    public final List watchfaceCategories;
+
+    public AppWearDetailsParcel(boolean isWatchface, List list) {
+        this.isWatchface = isWatchface;
+        this.watchfaceCategories = list;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        // Objects.equals lets either list be null, and two null lists compare equal.
+        if (obj != null && AppWearDetailsParcel.class == obj.getClass()) {
+            AppWearDetailsParcel appWearDetailsParcel = (AppWearDetailsParcel) obj;
+            if (this.isWatchface == appWearDetailsParcel.isWatchface && Objects.equals(this.watchfaceCategories, appWearDetailsParcel.watchfaceCategories)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Hashes the same two fields that equals compares, so equal objects share a hash code. A
+        // null list hashes without error.
+        return Objects.hash(new Object[]{Boolean.valueOf(this.isWatchface), this.watchfaceCategories});
+    }
+
+    @Override
+    public final String toString() {
+        String valueOf = String.valueOf(this.watchfaceCategories);
+        boolean watchface = this.isWatchface;
+        return "AppWearDetailsParcelable{isWatchface=" + watchface + ", watchfaceCategories=" + valueOf + "}";
+    }
+
+    @Override
+    public final void writeToParcel(Parcel parcel, int i) {
+        boolean watchface = this.isWatchface;
+        int header = k2.c_2.a(parcel);
+        // Field 1 holds the flag and field 2 the list, as AppWearDetailsParcelCreator reads them.
+        k2.c_2.c(parcel, 1, watchface);
+        k2.c_2.p(parcel, 2, this.watchfaceCategories, false);
+        k2.c_2.b(parcel, header);
+    }
+}

@@ -1,0 +1,34 @@
+package wearable.internal;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.wearable.ConnectionConfiguration;
+
+/**
+ * Parcel form of a count plus an array of ConnectionConfiguration, read back by
+ * ConfigurationsParcelCreator.
+ */
+public final class ConfigurationsParcel extends k2.a_2 {
+    public static final Parcelable.Creator<ConfigurationsParcel> CREATOR = new ConfigurationsParcelCreator();
+
+    public final int count;
+
+    public final ConnectionConfiguration[] configurations;
+
+    public ConfigurationsParcel(int i, ConnectionConfiguration[] connectionConfigurationArr) {
+        this.count = i;
+        this.configurations = connectionConfigurationArr;
+    }
+
+    @Override
+    public final void writeToParcel(Parcel parcel, int i) {
+        int count2 = this.count;
+        // Field ids 2 and 3 must match the ids ConfigurationsParcelCreator reads for count and
+        // configurations.
+        int header = k2.c_2.a(parcel);
+        k2.c_2.i(parcel, 2, count2);
+        k2.c_2.q(parcel, 3, this.configurations, i, false);
+        k2.c_2.b(parcel, header);
+    }
+}

@@ -1,0 +1,64 @@
+package wearable.internal;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * One node with an id, display name, hop count and nearby flag. Its identity rests on the id
+ * alone.
+ */
+public final class NodeParcel extends k2.a_2 implements y2.o_2 {
+    public static final Parcelable.Creator<NodeParcel> CREATOR = new NodeParcelCreator();
+    private final String displayName;
+    private final int hops;
+    private final boolean nearby;
+    private final String nodeId;
+
+    public NodeParcel(String str, String str2, int i, boolean nearby) {
+        this.nodeId = str;
+        this.displayName = str2;
+        this.hops = i;
+        this.nearby = nearby;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        // Two nodes with the same id are equal even if name, hops or nearby differ. nodeId must be
+        // non-null both here and in hashCode.
+        if (!(obj instanceof NodeParcel)) {
+            return false;
+        }
+        return ((NodeParcel) obj).nodeId.equals(this.nodeId);
+    }
+
+    @Override
+    public final String getId() {
+        return this.nodeId;
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.nodeId.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        String str = this.displayName;
+        String str2 = this.nodeId;
+        int i = this.hops;
+        boolean isNearby = this.nearby;
+        return "Node{" + str + ", id=" + str2 + ", hops=" + i + ", isNearby=" + isNearby + "}";
+    }
+
+    @Override
+    public final void writeToParcel(Parcel parcel, int i) {
+        String str = this.nodeId;
+        int header = k2.c_2.a(parcel);
+        // Field ids 2 to 5 must match NodeParcelCreator. Field 1 is not used.
+        k2.c_2.n(parcel, 2, str, false);
+        k2.c_2.n(parcel, 3, this.displayName, false);
+        k2.c_2.i(parcel, 4, this.hops);
+        k2.c_2.c(parcel, 5, this.nearby);
+        k2.c_2.b(parcel, header);
+    }
+}

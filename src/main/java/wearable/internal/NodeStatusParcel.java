@@ -1,0 +1,46 @@
+package wearable.internal;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Pairs a node id with an enabled flag.
+ */
+public final class NodeStatusParcel extends k2.a_2 {
+    public static final Parcelable.Creator<NodeStatusParcel> CREATOR = new NodeStatusParcelCreator();
+    private final boolean enabled;
+    private final String nodeId;
+
+    public NodeStatusParcel(String str, boolean enabled) {
+        this.nodeId = str;
+        this.enabled = enabled;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof NodeStatusParcel)) {
+            return false;
+        }
+        NodeStatusParcel nodeStatusParcel = (NodeStatusParcel) obj;
+        // Both the id and the flag must match. nodeId has to be non-null for this comparison.
+        return this.nodeId.equals(nodeStatusParcel.nodeId) && this.enabled == nodeStatusParcel.enabled;
+    }
+
+    @Override
+    public final int hashCode() {
+        return j2.n_2.b(this.nodeId, Boolean.valueOf(this.enabled));
+    }
+
+    @Override
+    public final void writeToParcel(Parcel parcel, int i) {
+        String str = this.nodeId;
+        int header = k2.c_2.a(parcel);
+        // Field 1 is the id and field 2 the flag, as NodeStatusParcelCreator reads them.
+        k2.c_2.n(parcel, 1, str, false);
+        k2.c_2.c(parcel, 2, this.enabled);
+        k2.c_2.b(parcel, header);
+    }
+}

@@ -1,0 +1,24 @@
+package xda.dante.shm.mod.companion.utils.services;
+
+import android.content.Intent;
+
+import xda.dante.shm.mod.companion.MainActivity;
+
+import y2.s_2;
+
+/**
+ * Starts the main activity from a service, which has no task of its own.
+ */
+abstract class MainActivityLauncher {
+
+    static void launch(s_2 service) {
+        Intent startIntent = new Intent(service, MainActivity.class);
+        // CLEAR_TOP reuses an existing MainActivity and drops the activities above it instead of
+        // stacking a new copy.
+        startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // NEW_TASK is required when an activity is started from a non-activity context such as a
+        // service.
+        startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        service.startActivity(startIntent);
+    }
+}
