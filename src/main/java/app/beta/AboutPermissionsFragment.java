@@ -29,15 +29,15 @@ public class AboutPermissionsFragment extends Fragment {
     private LinearLayout permissionContainer;
 
     @Override
-    public void  p0(Bundle savedInstanceState)
+    public void  onCreate(Bundle savedInstanceState)
     {
-        super. p0(savedInstanceState);
+        super. onCreate(savedInstanceState);
     }
     private void populatePermissions()
     {
         permissionContainer = fragmentView.findViewById(R.id.permissionContainer);
 
-        LayoutInflater layoutInflater = (LayoutInflater) r1()
+        LayoutInflater layoutInflater = (LayoutInflater) requireContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         //entries come in groups of three after the first item, so skip the first item
@@ -83,7 +83,7 @@ public class AboutPermissionsFragment extends Fragment {
     private void setupTranslateButton(){
 
         AboutPermissionsFragment thisAboutPerms = this;
-        permissions = O().getStringArray(R.array.permissions_to_translate);
+        permissions = getResources().getStringArray(R.array.permissions_to_translate);
         // Joined with %0A, an encoded newline, so each entry sits on its own line in the
         // translator text.
         String permissionsString = String.join("%0A", permissions)
@@ -107,8 +107,8 @@ public class AboutPermissionsFragment extends Fragment {
     }
 
     @Override
-    public void  w0 () {
-        super. w0();
+    public void  onDestroyView () {
+        super. onDestroyView();
         // Drops the view reference so the fragment holds no destroyed view.
         fragmentView = null;
     }

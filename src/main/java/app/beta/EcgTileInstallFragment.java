@@ -22,8 +22,8 @@ import androidx.core.content.FileProvider;
 import androidx.core.content.pm.PackageInfoCompat;
 import androidx.fragment.app.Fragment;
 
-import contract.StartForResultContract;
-import result.ResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,7 +55,7 @@ public class EcgTileInstallFragment extends Fragment
     private final String targetPackage = "com.samsung.android.shealthmonitor";
     private String apkDir;
     private Context context;
-    private ResultLauncher installLauncher;
+    private ActivityResultLauncher<Intent> installLauncher;
     private Button enableButton;
     private Button openButton;
     private boolean installedOther;
@@ -185,7 +185,7 @@ public class EcgTileInstallFragment extends Fragment
     {
         // Only a RESULT_OK from the settings screen continues with launchInstaller. Any other
         // result ends with a toast.
-        installLauncher = registerForActivityResult(new StartForResultContract(), result ->
+        installLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result ->
         {
             if (result.getResultCode() == Activity.RESULT_OK)
             {
@@ -203,7 +203,7 @@ public class EcgTileInstallFragment extends Fragment
      */
     private void bindViews()
     {
-        context = u();
+        context = getContext();
         LinearLayout linearLayout = view.findViewById(R.id.installedDetailsLayout);
         detailsLayout = linearLayout;
         TextView textView = view.findViewById(R.id.installedDetails);
@@ -386,8 +386,8 @@ public class EcgTileInstallFragment extends Fragment
      * Install state is checked first, then leftover copies are removed, then the version check
      * runs, which may offer a reinstall.
      */
-    @Override public void K0() { super.K0(); updateInstallState(); clearApkFiles(); checkInstalledVersion(); }
-    @Override public void p0(Bundle savedInstanceState) { super.p0(savedInstanceState); }
+    @Override public void onResume() { super.onResume(); updateInstallState(); clearApkFiles(); checkInstalledVersion(); }
+    @Override public void onCreate(Bundle savedInstanceState) { super.onCreate(savedInstanceState); }
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         view = inflater.inflate(R.layout.tab_fragment_ecg_tile, container, false);
@@ -399,5 +399,5 @@ public class EcgTileInstallFragment extends Fragment
         updateInstallState();
         return rootView;
     }
-    @Override public void w0() { super.w0(); clearApkFiles(); view = null; }
+    @Override public void onDestroyView() { super.onDestroyView(); clearApkFiles(); view = null; }
 }

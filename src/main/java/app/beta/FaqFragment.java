@@ -26,7 +26,7 @@ public class FaqFragment extends Fragment
      */
     private void setupTranslateButton()
     {
-        String[] faqs = O().getStringArray(R.array.faqs_to_translate);
+        String[] faqs = getResources().getStringArray(R.array.faqs_to_translate);
         String faqsPack = String.join("%0A", faqs);
         faqsPack = faqsPack.replaceAll(" ", "%20");
         faqsPack = faqsPack.replaceAll("'", "%27");
@@ -48,7 +48,7 @@ public class FaqFragment extends Fragment
         Uri uri = Uri.parse(url);
         startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
-    @Override public void p0(Bundle savedInstanceState) { super.p0(savedInstanceState); }
+    @Override public void onCreate(Bundle savedInstanceState) { super.onCreate(savedInstanceState); }
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         view = inflater.inflate(R.layout.tab_fragment_faq, container, false);
@@ -56,5 +56,5 @@ public class FaqFragment extends Fragment
         setupTranslateButton();
         return rootView;
     }
-    @Override public void w0() { super.w0(); view = null; }
+    @Override public void onDestroyView() { super.onDestroyView(); view = null; }
 }

@@ -26,7 +26,7 @@ public class FeaturesFragment extends Fragment
      */
     private void setupTranslateButton()
     {
-        String[] faqs = O().getStringArray(R.array.features_to_translate);
+        String[] faqs = getResources().getStringArray(R.array.features_to_translate);
         String faqsPack = String.join("%0A", faqs);
         faqsPack = faqsPack.replaceAll(" ", "%20");
         faqsPack = faqsPack.replaceAll("'", "%27");
@@ -45,7 +45,7 @@ public class FeaturesFragment extends Fragment
         Uri uri = Uri.parse(url);
         startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
-    @Override public void p0(Bundle savedInstanceState) { super.p0(savedInstanceState); }
+    @Override public void onCreate(Bundle savedInstanceState) { super.onCreate(savedInstanceState); }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
@@ -54,5 +54,5 @@ public class FeaturesFragment extends Fragment
         setupTranslateButton();
         return rootView;
     }
-    @Override public void w0() { super.w0(); view = null; }
+    @Override public void onDestroyView() { super.onDestroyView(); view = null; }
 }

@@ -14,9 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.Fragment;
 
-import app.observable.AdbStateObserver;
+import adb.AdbStateObserver;
 
 import app.companion.VideoPlayerController;
 
@@ -26,7 +26,7 @@ import xda.dante.shm.mod.companion.R;
  * Tutorial page with one button per video. The selected button is highlighted, and all buttons are
  * disabled while the player reports loading.
  */
-public class HowToUseFragment extends f_2 {
+public class HowToUseFragment extends Fragment {
     // Views
     private View fragmentView;
     private LinearLayout buttonsContainer;
@@ -50,18 +50,18 @@ public class HowToUseFragment extends f_2 {
     private VideoPlayerController youTubeController;
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         fragmentView = inflater.inflate(R.layout.tab_fragment_how_to_use, container, false);
         View view = fragmentView.getRootView();
         // bindViews needs activity and context for the highlight colour, and the controller needs
         // them as well.
-        activity = l();
-        context = u();
+        activity = getActivity();
+        context = getContext();
         bindViews();
         // This must come before initYouTubeController, which receives loadingStatus; reversed, the
         // controller would get null. The click listeners read youTubeController only when tapped,
@@ -72,10 +72,10 @@ public class HowToUseFragment extends f_2 {
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroyView() {
+        super.onDestroyView();
         fragmentView = null;
-        // Relies on initYouTubeController having run in t0.
+        // Relies on initYouTubeController having run in onCreateView.
         youTubeController.releasePlayer();
     }
 

@@ -258,8 +258,8 @@ public class SHealthTabFragment extends Fragment {
     private void initContext() {
         // This must run before setupViews and before any dialog opens, since those read activity
         // and context.
-        activity = l();
-        context = u();
+        activity = getActivity();
+        context = getContext();
     }
 
     private void showStepsDialog() {
@@ -387,8 +387,8 @@ public class SHealthTabFragment extends Fragment {
     }
 
     @Override
-    public void p0(Bundle savedInstanceState){
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -404,8 +404,8 @@ public class SHealthTabFragment extends Fragment {
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroyView() {
+        super.onDestroyView();
         rootView = null;
     }
 }

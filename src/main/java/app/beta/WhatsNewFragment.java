@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -44,7 +44,7 @@ import xda.dante.shm.mod.companion.R;
  * Each is cached in SharedPrefsHelper and fetched again at most once per calendar day unless the
  * user taps refresh.
  */
-public class WhatsNewFragment extends f_2 {
+public class WhatsNewFragment extends Fragment {
     // Views
     private View fragmentView;
     private TextView phoneContentView;
@@ -82,12 +82,12 @@ public class WhatsNewFragment extends f_2 {
     private String companionChangelogUrl;
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         fragmentView = inflater.inflate(R.layout.tab_fragment_whats_new, container, false);
         View view = fragmentView.getRootView();
         // setupViews must run first. It sets context, which loadCachedChangelogs needs for the
@@ -102,15 +102,15 @@ public class WhatsNewFragment extends f_2 {
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroyView() {
+        super.onDestroyView();
         fragmentView = null;
     }
 
     private void setupViews() {
         // Stored here for the prefs, getString and isNetworkAvailable, all of which run after
         // this.
-        context = u();
+        context = getContext();
         // Links
         githubUrl = "https://github.com/example-dev/SHM-MOD";
         fragmentView.findViewById(R.id.githubLink).setOnClickListener(v -> openUrl(githubUrl));
@@ -459,13 +459,13 @@ public class WhatsNewFragment extends f_2 {
 
     private void openUrl(String url) {
         Intent iNews = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        G1(iNews);
+        startActivity(iNews);
     }
 
     /**
      * Writes content, release date and the current time for one type to prefs. It returns
      * "lastChecked~releaseDate" for the caller to split. The in-memory fields keep their earlier
-     * values until loadCachedChangelogs runs on the next t0.
+     * values until loadCachedChangelogs runs on the next onCreateView.
      */
     private String saveChangelog(String itemContent, String itemType) {
         Date currentDate = new Date();

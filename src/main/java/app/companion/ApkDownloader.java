@@ -162,10 +162,10 @@ public class ApkDownloader {
         Snackbar snackbar = Snackbar.make(anchorView,
                          context.getString(R.string.snackbar_download_complete), Snackbar.LENGTH_INDEFINITE)
                 .setAction(context.getString(R.string.snackbar_dismiss), v -> {});
-        snackbar.l0(accentColor);
-        snackbar.p0(color);
-        snackbar.m0(background);
-        snackbar.U();
+        snackbar.setActionTextColor(accentColor);
+        snackbar.setTextColor(color);
+        snackbar.setBackgroundTint(background);
+        snackbar.show();
     }
     final void showInstallSheet() {
         BottomSheetDialog dialog = new BottomSheetDialog(activity);

@@ -11,7 +11,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
-import z3.a_2;
+import com.google.common.io.BaseEncoding;
 
 /**
  * Get the app signing certificate hashes.
@@ -39,7 +39,7 @@ public class SigningCertificateHashes {
             // to its list.
             md = MessageDigest.getInstance(algorithm);
             byte[] certHash = md.digest(cert);
-            result = a_2.a().e().b(certHash);
+            result = BaseEncoding.base16().lowerCase().encode(certHash);
         } catch (NoSuchAlgorithmException e) {
             // unknown algorithm: no hash
         }
@@ -64,7 +64,7 @@ public class SigningCertificateHashes {
     /**
      * Returns the hashes of the signing certificates of this app, or null if unavailable.
      */
-    public List getSignatureHashes() {
+    public List<String> getSignatureHashes() {
         PackageManager pm = context.getPackageManager();
         PackageInfo info;
         List signatureHashList = null;

@@ -18,17 +18,17 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import callbacks.AdbStateObserver;
+import adb.AdbStateObserver;
 
 import app.connectivity.NetworkStatus;
 
-import listeners.PlayerListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
 
-import player.PlaybackState;
-import player.PlayerError;
-import player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerError;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 
-import views.YouTubePlayerView;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
 import xda.dante.shm.mod.companion.R;
 
@@ -174,12 +174,13 @@ public class VideoPlayerController {
         } else {
             if (playerView == null) {
                 playerView = new YouTubePlayerView(context);
+                playerView.setEnableAutomaticInitialization(false);
                 viewContainer.addView(playerView);
             }
 
-            playerView.initialize(new PlayerListener() {
+            playerView.initialize(new AbstractYouTubePlayerListener() {
                 @Override
-                public void onStateChange(YouTubePlayer youTubePlayer, PlaybackState state) {
+                public void onStateChange(YouTubePlayer youTubePlayer, PlayerState state) {
                     hideLoadingDelayed();
                     loadCallback.setLoading(false);
                     if (hasError) {

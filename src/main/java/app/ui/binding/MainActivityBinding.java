@@ -11,7 +11,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 
-import app.views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 import xda.dante.shm.mod.companion.R;
 
 /**
@@ -82,31 +82,31 @@ public final class MainActivityBinding {
         int id = R.id.activeTheme;
         // Each lookup result is cast, so a view of another type under this ID throws
         // ClassCastException.
-        TextView activeTheme = (TextView) ViewLookup.findChildViewById(view, R.id.activeTheme);
+        TextView activeTheme = (TextView) ViewBindings.findChildViewById(view, R.id.activeTheme);
         if (activeTheme == null) {
             String resourceName = view.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.fabAuto;
-        FloatingActionButton fabAuto = (FloatingActionButton) ViewLookup.findChildViewById(view, R.id.fabAuto);
+        FloatingActionButton fabAuto = (FloatingActionButton) ViewBindings.findChildViewById(view, R.id.fabAuto);
         if (fabAuto == null) {
             String resourceName = view.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.fabDay;
-        FloatingActionButton fabDay = (FloatingActionButton) ViewLookup.findChildViewById(view, R.id.fabDay);
+        FloatingActionButton fabDay = (FloatingActionButton) ViewBindings.findChildViewById(view, R.id.fabDay);
         if (fabDay == null) {
             String resourceName = view.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.fabMode;
-        FloatingActionButton fabMode = (FloatingActionButton) ViewLookup.findChildViewById(view, R.id.fabMode);
+        FloatingActionButton fabMode = (FloatingActionButton) ViewBindings.findChildViewById(view, R.id.fabMode);
         if (fabMode == null) {
             String resourceName = view.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.fabNight;
-        FloatingActionButton fabNight = (FloatingActionButton) ViewLookup.findChildViewById(view, R.id.fabNight);
+        FloatingActionButton fabNight = (FloatingActionButton) ViewBindings.findChildViewById(view, R.id.fabNight);
         if (fabNight == null) {
             String resourceName = view.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
@@ -115,19 +115,19 @@ public final class MainActivityBinding {
         // ClassCastException here, after the first five lookups succeed.
         CoordinatorLayout container = (CoordinatorLayout) view;
         id = R.id.tabs;
-        TabLayout tabs = (TabLayout) ViewLookup.findChildViewById(view, R.id.tabs);
+        TabLayout tabs = (TabLayout) ViewBindings.findChildViewById(view, R.id.tabs);
         if (tabs == null) {
             String resourceName = view.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.title;
-        TextView title = (TextView) ViewLookup.findChildViewById(view, R.id.title);
+        TextView title = (TextView) ViewBindings.findChildViewById(view, R.id.title);
         if (title == null) {
             String resourceName = view.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.view_pager2;
-        ViewPager2 viewPager = (ViewPager2) ViewLookup.findChildViewById(view, R.id.view_pager2);
+        ViewPager2 viewPager = (ViewPager2) ViewBindings.findChildViewById(view, R.id.view_pager2);
         if (viewPager == null) {
             String resourceName = view.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

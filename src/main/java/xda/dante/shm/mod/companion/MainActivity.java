@@ -41,7 +41,7 @@ import com.google.android.material.tabs.TabLayoutMediator;
 
 import locale.LocaleHelper;
 
-import splash.SplashController;
+import androidx.core.splashscreen.SplashScreen;
 
 import updates.UpdateScheduler;
 
@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity {
     private TextView themeLabel;
     private SharedPrefsHelper prefs;
     private boolean menuOpen;
-    private SplashController splashScreen;
+    private SplashScreen splashScreen;
     /**
      * Static so that the static setControlsLocked can reach the views; it is assigned in
      * setupTabs.
@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity {
             if (mainActivity != null) {
                 // Returning the insets unchanged lets child views receive them too.
                 ViewCompat.setOnApplyWindowInsetsListener(mainActivity, (view, insets) -> {
-                    Insets systemInsets = insets.f(WindowInsetsCompat.Type.d());
+                    Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
                     view.setPadding(
                             systemInsets.left,
                             systemInsets.top,
@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity {
             themeMode = "Auto";
             prefs.putString2("AppThemeMode", "Auto");
         }
-        themeLabel = binding.activeThemeLabel;
+        themeLabel = binding.activeTheme;
         String activeTheme = getString(R.string.active_theme) + themeMode;
         themeLabel.setText(activeTheme);
         fabDay = binding.fabDay;
@@ -244,13 +244,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setupTabs() {
-        rootLayout = binding.coordinatorLayout;
+        rootLayout = binding.container;
         // If this finishes the activity, setup still runs to the end.
         rejectWatch(getApplicationContext());
         // The adapter and the mediator below must choose the same array, otherwise the titles are
         // off by one when beta is unlocked.
         TabsAdapter tabsAdapter = new TabsAdapter(this, betaUnlocked ? betaTabTitles : tabTitles);
-        ViewPager2 vp = binding.viewPager2;
+        ViewPager2 vp = binding.viewPager;
         vp.setOffscreenPageLimit(1); // 1 page on either side of the currently visible page
         vp.setAdapter(tabsAdapter);
         new TabLayoutMediator(binding.tabs, vp, (tab, position) -> {
@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        splashScreen = SplashController.install(this);
+        splashScreen = SplashScreen.installSplashScreen(this);
         // The splash stays up until runEntryAnimation releases it, which happens after the beta
         // check completes.
         splashScreen.setKeepOnScreenCondition(() -> true);

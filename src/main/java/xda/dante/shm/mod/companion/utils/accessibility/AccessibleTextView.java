@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import androidx.appcompat.widget.d0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import xda.dante.shm.mod.companion.R;
 
@@ -12,7 +12,7 @@ import xda.dante.shm.mod.companion.R;
  * Builds a screen-reader description from the visible text with decorative symbols removed, so the
  * on-screen text keeps its decoration.
  */
-public class AccessibleTextView  extends d0_2 {
+public class AccessibleTextView  extends AppCompatTextView {
 
     private final Context context;
 

@@ -124,14 +124,14 @@ public class CheckUpdatesWorker extends Worker {
 
         // create notification
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channel)
-                .n(R.mipmap.ic_notification)
-                .g(ContextCompat.b(context, R.color.notification_color))
-                .j("Update Found for " + appName)
-                .i("A new update was released for " + appName + ".")
-                .m(0)
-                .h(pendingIntent)
-                .e(true);
-        Notification notification = notificationBuilder.b();
+                .setSmallIcon(R.mipmap.ic_notification)
+                .setColor(ContextCompat.getColor(context, R.color.notification_color))
+                .setContentTitle("Update Found for " + appName)
+                .setContentText("A new update was released for " + appName + ".")
+                .setPriority(0)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true);
+        Notification notification = notificationBuilder.build();
 
         notificationManager.notify(notificationID, notification);
     }
@@ -222,7 +222,7 @@ public class CheckUpdatesWorker extends Worker {
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         });
 
-        return ListenableWorker.Result.a();
+        return ListenableWorker.Result.success();
     }
 
     public void fetchVersionInfo(String url)

@@ -1,0 +1,7 @@
+package markers;
+
+/** Marks the synthetic constructors of companion objects; only ever passed as null. */
+public final class ConstructorMarker {
+   private ConstructorMarker() {
+   }
+}

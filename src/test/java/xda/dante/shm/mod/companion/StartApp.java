@@ -1,0 +1,59 @@
+package xda.dante.shm.mod.companion;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The start: Robolectric plays the host. It launches MainActivity as the launcher does, pages
+ * through every tab and writes a PNG of each tab's screen to target/screenshots/.
+ * Run: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    @Test
+    public void start() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, launch).setup()) {
+            ShadowLooper.idleMainLooper();
+            TabLayout tabs = c.get().findViewById(R.id.tabs);
+            System.out.println("tabs: " + tabs.getTabCount());
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                tabs.getTabAt(i).select();
+                ShadowLooper.idleMainLooper();
+                CharSequence title = tabs.getTabAt(i).getText();
+                System.out.println("tab " + i + ": " + (title == null ? "(icon)" : title));
+                snapshot(c.get().getWindow().getDecorView().getRootView(), "tab" + i + ".png");
+            }
+        }
+    }
+
+    private static void snapshot(View root, String name) throws Exception {
+        int w = 1080, h = 1920;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        File out = new File("target/screenshots/" + name);
+        out.getParentFile().mkdirs();
+        try (FileOutputStream os = new FileOutputStream(out)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+    }
+}
