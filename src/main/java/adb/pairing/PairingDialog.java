@@ -21,6 +21,7 @@ import android.widget.Toast;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
+import adb.AdbClient;
 import animation.ViewAnimator2;
 import app.connectivity.PortScanner;
 import logging.LogFileWriter;

@@ -34,22 +34,22 @@ import java.util.concurrent.TimeoutException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import x2.g_2;
+import com.google.android.gms.tasks.Task;
 
-import x2.j_2;
+import com.google.android.gms.tasks.Tasks;
 
 import xda.dante.shm.mod.companion.R;
 
-import y2.b_2;
-import y2.c_2;
-import y2.m_2;
-import y2.n_2;
-import y2.o_2;
-import y2.r_2;
+import com.google.android.gms.wearable.CapabilityClient;
+import com.google.android.gms.wearable.CapabilityInfo;
+import com.google.android.gms.wearable.MessageClient;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.Wearable;
 
 public class WatchConnectController implements
-    m_2.a_2,
-    b_2.a_2 {
+    MessageClient.OnMessageReceivedListener,
+    CapabilityClient.OnCapabilityChangedListener {
 
     private String pendingPath = "";
     protected Handler messageHandler;
@@ -328,27 +328,27 @@ public class WatchConnectController implements
     private void queryNodes() {
         // This callback updates the state even when the task fails, so nodesLoaded still counts
         // toward the pair.
-        r_2.d(context).q().c(task -> {
+        Wearable.getNodeClient(context).getConnectedNodes().addOnCompleteListener(task -> {
             nodesLoaded = true;
 
-            if (task.j()) {
-                mConnectedNodes = (List) task.g();
+            if (task.isSuccessful()) {
+                mConnectedNodes = (List) task.getResult();
             }
             updateConnectionState();
         });
     }
 
     private void queryCapabilities() {
-        r_2.a(context)
-            .r("android_watch_shm_mod_companion_capabilities", 0)
-            .c(task -> {
+        Wearable.getCapabilityClient(context)
+            .getCapability("android_watch_shm_mod_companion_capabilities", CapabilityClient.FILTER_ALL)
+            .addOnCompleteListener(task -> {
                 // Marked loaded even on failure, but the state is only refreshed when the task
                 // succeeds.
                 capabilitiesLoaded = true;
 
-                if (task.j()) {
-                    c_2 capabilityInfo = (c_2) task.g();
-                    mCapableNodes = capabilityInfo.b();
+                if (task.isSuccessful()) {
+                    CapabilityInfo capabilityInfo = (CapabilityInfo) task.getResult();
+                    mCapableNodes = capabilityInfo.getNodes();
                     updateConnectionState();
                 }
             });
@@ -468,13 +468,13 @@ public class WatchConnectController implements
         }
 
         // The capability name must match the one in unregister() and queryCapabilities().
-        r_2.c(context).q(this);
-        r_2.a(context).q(this, "android_watch_shm_mod_companion_capabilities");
+        Wearable.getMessageClient(context).addListener(this);
+        Wearable.getCapabilityClient(context).addListener(this, "android_watch_shm_mod_companion_capabilities");
     }
 
     public void unregister() {
-        r_2.c(context).r(this);
-        r_2.a(context).s(this, "android_watch_shm_mod_companion_capabilities");
+        Wearable.getMessageClient(context).removeListener(this);
+        Wearable.getCapabilityClient(context).removeListener(this, "android_watch_shm_mod_companion_capabilities");
     }
 
     public void postText(final String text) {
@@ -503,26 +503,26 @@ public class WatchConnectController implements
         }
 
         public void run() {
-            g_2 nodeListTask = r_2.d(context).q();
+            Task nodeListTask = Wearable.getNodeClient(context).getConnectedNodes();
 
             try {
-                List nodes = (List) j_2.a(nodeListTask);
+                List nodes = (List) Tasks.await(nodeListTask);
 
                 // With no nodes, only a prompt is posted. This path posts no unlock.
                 if (nodes.isEmpty()) {
                     postText(context.getString(R.string.connect_watch_try_again));
                     Thread.sleep(1000L);
                 } else {
-                    for (o_2 node : (List<o_2>) nodes) {
-                        g_2 sendMessageTask = r_2.b(activity)
-                            .s(node.getId(), this.path, message.getBytes());
+                    for (Node node : (List<Node>) nodes) {
+                        Task sendMessageTask = Wearable.getMessageClient(activity)
+                            .sendMessage(node.getId(), this.path, message.getBytes());
 
                         // One-second pauses before and after each send space out messages to
                         // successive nodes.
                         Thread.sleep(1000L);
 
                         try {
-                            j_2.b(sendMessageTask, this.waitTimeout, TimeUnit.SECONDS);
+                            Tasks.await(sendMessageTask, this.waitTimeout, TimeUnit.SECONDS);
                             Thread.sleep(1000L);
                         } catch (InterruptedException | TimeoutException error) {
                             postLock(0);
@@ -589,7 +589,7 @@ public class WatchConnectController implements
         }
 
         // Set before start(), so the thread and any reply handled after the send see the path
-        // whose keys h() expects.
+        // whose keys onMessageReceived() expects.
         pendingPath = path;
         // The request name itself is the payload. messagePath only picks the wear path it goes to.
         MessageSender messageSender = new MessageSender(messagePath, path, waitTimeout);
@@ -600,8 +600,8 @@ public class WatchConnectController implements
      * A capability change replaces the set, then queries both lists again.
      */
     @Override
-    public void a(c_2 capabilityInfo) {
-        mCapableNodes = capabilityInfo.b();
+    public void onCapabilityChanged(CapabilityInfo capabilityInfo) {
+        mCapableNodes = capabilityInfo.getNodes();
         refreshAll();
     }
 
@@ -611,10 +611,10 @@ public class WatchConnectController implements
     }
 
     @Override
-    public void h(n_2 wearMessage) {
-        String status = new String(wearMessage.p());
+    public void onMessageReceived(MessageEvent wearMessage) {
+        String status = new String(wearMessage.getData());
         List messageValues = new ArrayList();
-        String path = wearMessage.e();
+        String path = wearMessage.getPath();
 
         switch (pendingPath) {
             case "ip":

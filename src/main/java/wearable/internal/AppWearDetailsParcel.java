@@ -3,13 +3,16 @@ package wearable.internal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
 import java.util.List;
 import java.util.Objects;
 
 /**
  * Holds whether an app is a watch face, plus its watch face categories.
  */
-public final class AppWearDetailsParcel extends k2.a_2 {
+public final class AppWearDetailsParcel extends AbstractSafeParcelable {
     public static final Parcelable.Creator<AppWearDetailsParcel> CREATOR = new AppWearDetailsParcelCreator();
 
     public final boolean isWatchface;
@@ -53,10 +56,10 @@ public final class AppWearDetailsParcel extends k2.a_2 {
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
         boolean watchface = this.isWatchface;
-        int header = k2.c_2.a(parcel);
+        int header = SafeParcelWriter.beginObjectHeader(parcel);
         // Field 1 holds the flag and field 2 the list, as AppWearDetailsParcelCreator reads them.
-        k2.c_2.c(parcel, 1, watchface);
-        k2.c_2.p(parcel, 2, this.watchfaceCategories, false);
-        k2.c_2.b(parcel, header);
+        SafeParcelWriter.writeBoolean(parcel, 1, watchface);
+        SafeParcelWriter.writeStringList(parcel, 2, this.watchfaceCategories, false);
+        SafeParcelWriter.finishObjectHeader(parcel, header);
     }
 }

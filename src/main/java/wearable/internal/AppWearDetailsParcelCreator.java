@@ -3,6 +3,8 @@ package wearable.internal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 import java.util.ArrayList;
 
 /**
@@ -11,23 +13,23 @@ import java.util.ArrayList;
 public final class AppWearDetailsParcelCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = k2.b_2.v(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         ArrayList list = null;
         boolean isWatchface = false;
         // Absent fields leave the flag false and the list null. If an id repeats, the later value
         // wins.
         while (parcel.dataPosition() < end) {
-            int header = k2.b_2.o(parcel);
-            int fieldId = k2.b_2.k(header);
+            int header = SafeParcelReader.readHeader(parcel);
+            int fieldId = SafeParcelReader.getFieldId(header);
             if (fieldId == 1) {
-                isWatchface = k2.b_2.l(parcel, header);
+                isWatchface = SafeParcelReader.readBoolean(parcel, header);
             } else if (fieldId != 2) {
-                k2.b_2.u(parcel, header);
+                SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                list = k2.b_2.g(parcel, header);
+                list = SafeParcelReader.createStringList(parcel, header);
             }
         }
-        k2.b_2.j(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new AppWearDetailsParcel(isWatchface, list);
     }
 

@@ -1,33 +1,36 @@
 package wearable.internal;
 
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.BaseImplementation;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Turns a Status into a Boolean task result. Code 0 gives true, 4002 gives false, and any other
- * code goes to reportFailure.
+ * code goes to setFailedResult.
  */
-final class BooleanTaskCallback implements h2.c_2 {
-    final x2.h_2 taskSource;
+final class BooleanTaskCallback implements BaseImplementation.ResultHolder {
+    final TaskCompletionSource taskSource;
 
-    BooleanTaskCallback(x2.h_2 taskSource) {
+    BooleanTaskCallback(TaskCompletionSource taskSource) {
         this.taskSource = taskSource;
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void setResult(Object obj) {
         Status status = (Status) obj;
-        int statusCode = status.t();
+        int statusCode = status.getStatusCode();
         if (statusCode == 0) {
-            this.taskSource.c(true);
+            this.taskSource.setResult(true);
         } else if (statusCode != 4002) {
-            reportFailure((Status) obj);
+            setFailedResult((Status) obj);
         } else {
             // Status 4002 completes the task with false instead of failing it.
-            this.taskSource.c(false);
+            this.taskSource.setResult(false);
         }
     }
 
-    public final void reportFailure(Status status) {
-        this.taskSource.b(new g2.b_2(status));
+    public final void setFailedResult(Status status) {
+        this.taskSource.setException(new ApiException(status));
     }
 }

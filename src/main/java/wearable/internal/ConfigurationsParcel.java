@@ -4,12 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.wearable.ConnectionConfiguration;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Parcel form of a count plus an array of ConnectionConfiguration, read back by
  * ConfigurationsParcelCreator.
  */
-public final class ConfigurationsParcel extends k2.a_2 {
+public final class ConfigurationsParcel extends AbstractSafeParcelable {
     public static final Parcelable.Creator<ConfigurationsParcel> CREATOR = new ConfigurationsParcelCreator();
 
     public final int count;
@@ -26,9 +28,9 @@ public final class ConfigurationsParcel extends k2.a_2 {
         int count2 = this.count;
         // Field ids 2 and 3 must match the ids ConfigurationsParcelCreator reads for count and
         // configurations.
-        int header = k2.c_2.a(parcel);
-        k2.c_2.i(parcel, 2, count2);
-        k2.c_2.q(parcel, 3, this.configurations, i, false);
-        k2.c_2.b(parcel, header);
+        int header = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 2, count2);
+        SafeParcelWriter.writeTypedArray(parcel, 3, this.configurations, i, false);
+        SafeParcelWriter.finishObjectHeader(parcel, header);
     }
 }

@@ -3,6 +3,8 @@ package wearable.internal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 import java.util.ArrayList;
 
 /**
@@ -12,26 +14,26 @@ import java.util.ArrayList;
 public final class ConnectedNodesParcelCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = k2.b_2.v(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         ArrayList arrayList = null;
         ConnectionStateParcel connectionStateParcel = null;
         int i = 0;
         // Ids may arrive in any order because each one is matched on its own. Missing fields leave
         // the int at 0 and the list and state null.
         while (parcel.dataPosition() < end) {
-            int header = k2.b_2.o(parcel);
-            int fieldId = k2.b_2.k(header);
+            int header = SafeParcelReader.readHeader(parcel);
+            int fieldId = SafeParcelReader.getFieldId(header);
             if (fieldId == 1) {
-                i = k2.b_2.q(parcel, header);
+                i = SafeParcelReader.readInt(parcel, header);
             } else if (fieldId == 2) {
-                arrayList = k2.b_2.i(parcel, header, ConnectedNodeParcel.CREATOR);
+                arrayList = SafeParcelReader.createTypedList(parcel, header, ConnectedNodeParcel.CREATOR);
             } else if (fieldId != 3) {
-                k2.b_2.u(parcel, header);
+                SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                connectionStateParcel = (ConnectionStateParcel) k2.b_2.d(parcel, header, ConnectionStateParcel.CREATOR);
+                connectionStateParcel = (ConnectionStateParcel) SafeParcelReader.createParcelable(parcel, header, ConnectionStateParcel.CREATOR);
             }
         }
-        k2.b_2.j(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new ConnectedNodesParcel(i, arrayList, connectionStateParcel);
     }
 

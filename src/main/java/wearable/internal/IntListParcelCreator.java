@@ -3,6 +3,8 @@ package wearable.internal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 import java.util.ArrayList;
 
 /**
@@ -12,22 +14,22 @@ import java.util.ArrayList;
 public final class IntListParcelCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = k2.b_2.v(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         ArrayList arrayList = null;
         int i = 0;
         // Absent fields leave the value at 0 and the list null.
         while (parcel.dataPosition() < end) {
-            int header = k2.b_2.o(parcel);
-            int fieldId = k2.b_2.k(header);
+            int header = SafeParcelReader.readHeader(parcel);
+            int fieldId = SafeParcelReader.getFieldId(header);
             if (fieldId == 2) {
-                i = k2.b_2.q(parcel, header);
+                i = SafeParcelReader.readInt(parcel, header);
             } else if (fieldId != 3) {
-                k2.b_2.u(parcel, header);
+                SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                arrayList = k2.b_2.f(parcel, header);
+                arrayList = SafeParcelReader.createIntegerList(parcel, header);
             }
         }
-        k2.b_2.j(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new IntListParcel(i, arrayList);
     }
 

@@ -4,11 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.data.DataHolder;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Pairs a name with a DataHolder for transport. NamedDataHolderParcelCreator reads it back.
  */
-public final class NamedDataHolderParcel extends k2.a_2 {
+public final class NamedDataHolderParcel extends AbstractSafeParcelable {
     public static final Parcelable.Creator<NamedDataHolderParcel> CREATOR = new NamedDataHolderParcelCreator();
 
     public final DataHolder dataHolder;
@@ -23,10 +25,10 @@ public final class NamedDataHolderParcel extends k2.a_2 {
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
         String str = this.name;
-        int header = k2.c_2.a(parcel);
+        int header = SafeParcelWriter.beginObjectHeader(parcel);
         // Name is field 1 and dataHolder is field 2, matching the creator.
-        k2.c_2.n(parcel, 1, str, false);
-        k2.c_2.m(parcel, 2, this.dataHolder, i, false);
-        k2.c_2.b(parcel, header);
+        SafeParcelWriter.writeString(parcel, 1, str, false);
+        SafeParcelWriter.writeParcelable(parcel, 2, this.dataHolder, i, false);
+        SafeParcelWriter.finishObjectHeader(parcel, header);
     }
 }

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.data.DataHolder;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Rebuilds NamedDataHolderParcel from field 1 (name) and field 2 (dataHolder), the ids its
@@ -12,23 +13,23 @@ import com.google.android.gms.common.data.DataHolder;
 public final class NamedDataHolderParcelCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = k2.b_2.v(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         String str = null;
         DataHolder dataHolder = null;
         // Either field may be missing, and its value then stays null. If an id repeats, the later
         // value wins.
         while (parcel.dataPosition() < end) {
-            int header = k2.b_2.o(parcel);
-            int fieldId = k2.b_2.k(header);
+            int header = SafeParcelReader.readHeader(parcel);
+            int fieldId = SafeParcelReader.getFieldId(header);
             if (fieldId == 1) {
-                str = k2.b_2.e(parcel, header);
+                str = SafeParcelReader.createString(parcel, header);
             } else if (fieldId != 2) {
-                k2.b_2.u(parcel, header);
+                SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                dataHolder = (DataHolder) k2.b_2.d(parcel, header, DataHolder.CREATOR);
+                dataHolder = (DataHolder) SafeParcelReader.createParcelable(parcel, header, DataHolder.CREATOR);
             }
         }
-        k2.b_2.j(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new NamedDataHolderParcel(str, dataHolder);
     }
 

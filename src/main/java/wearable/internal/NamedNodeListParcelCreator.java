@@ -3,6 +3,8 @@ package wearable.internal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 import java.util.ArrayList;
 
 /**
@@ -12,22 +14,22 @@ import java.util.ArrayList;
 public final class NamedNodeListParcelCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = k2.b_2.v(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         String str = null;
         ArrayList arrayList = null;
         // Absent fields stay null. If an id appears twice, the later value wins.
         while (parcel.dataPosition() < end) {
-            int header = k2.b_2.o(parcel);
-            int fieldId = k2.b_2.k(header);
+            int header = SafeParcelReader.readHeader(parcel);
+            int fieldId = SafeParcelReader.getFieldId(header);
             if (fieldId == 2) {
-                str = k2.b_2.e(parcel, header);
+                str = SafeParcelReader.createString(parcel, header);
             } else if (fieldId != 3) {
-                k2.b_2.u(parcel, header);
+                SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                arrayList = k2.b_2.i(parcel, header, NodeParcel.CREATOR);
+                arrayList = SafeParcelReader.createTypedList(parcel, header, NodeParcel.CREATOR);
             }
         }
-        k2.b_2.j(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new NamedNodeListParcel(str, arrayList);
     }
 

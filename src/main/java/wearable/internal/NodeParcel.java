@@ -3,11 +3,15 @@ package wearable.internal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.wearable.Node;
+
 /**
  * One node with an id, display name, hop count and nearby flag. Its identity rests on the id
  * alone.
  */
-public final class NodeParcel extends k2.a_2 implements y2.o_2 {
+public final class NodeParcel extends AbstractSafeParcelable implements Node {
     public static final Parcelable.Creator<NodeParcel> CREATOR = new NodeParcelCreator();
     private final String displayName;
     private final int hops;
@@ -37,6 +41,16 @@ public final class NodeParcel extends k2.a_2 implements y2.o_2 {
     }
 
     @Override
+    public final String getDisplayName() {
+        return this.displayName;
+    }
+
+    @Override
+    public final boolean isNearby() {
+        return this.nearby;
+    }
+
+    @Override
     public final int hashCode() {
         return this.nodeId.hashCode();
     }
@@ -53,12 +67,12 @@ public final class NodeParcel extends k2.a_2 implements y2.o_2 {
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
         String str = this.nodeId;
-        int header = k2.c_2.a(parcel);
+        int header = SafeParcelWriter.beginObjectHeader(parcel);
         // Field ids 2 to 5 must match NodeParcelCreator. Field 1 is not used.
-        k2.c_2.n(parcel, 2, str, false);
-        k2.c_2.n(parcel, 3, this.displayName, false);
-        k2.c_2.i(parcel, 4, this.hops);
-        k2.c_2.c(parcel, 5, this.nearby);
-        k2.c_2.b(parcel, header);
+        SafeParcelWriter.writeString(parcel, 2, str, false);
+        SafeParcelWriter.writeString(parcel, 3, this.displayName, false);
+        SafeParcelWriter.writeInt(parcel, 4, this.hops);
+        SafeParcelWriter.writeBoolean(parcel, 5, this.nearby);
+        SafeParcelWriter.finishObjectHeader(parcel, header);
     }
 }

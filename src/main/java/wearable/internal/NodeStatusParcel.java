@@ -3,10 +3,14 @@ package wearable.internal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
 /**
  * Pairs a node id with an enabled flag.
  */
-public final class NodeStatusParcel extends k2.a_2 {
+public final class NodeStatusParcel extends AbstractSafeParcelable {
     public static final Parcelable.Creator<NodeStatusParcel> CREATOR = new NodeStatusParcelCreator();
     private final boolean enabled;
     private final String nodeId;
@@ -31,16 +35,16 @@ public final class NodeStatusParcel extends k2.a_2 {
 
     @Override
     public final int hashCode() {
-        return j2.n_2.b(this.nodeId, Boolean.valueOf(this.enabled));
+        return Objects.hashCode(this.nodeId, Boolean.valueOf(this.enabled));
     }
 
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
         String str = this.nodeId;
-        int header = k2.c_2.a(parcel);
+        int header = SafeParcelWriter.beginObjectHeader(parcel);
         // Field 1 is the id and field 2 the flag, as NodeStatusParcelCreator reads them.
-        k2.c_2.n(parcel, 1, str, false);
-        k2.c_2.c(parcel, 2, this.enabled);
-        k2.c_2.b(parcel, header);
+        SafeParcelWriter.writeString(parcel, 1, str, false);
+        SafeParcelWriter.writeBoolean(parcel, 2, this.enabled);
+        SafeParcelWriter.finishObjectHeader(parcel, header);
     }
 }

@@ -1,30 +1,33 @@
 package wearable.internal;
 
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.BaseImplementation;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Completes a task that carries no value. Codes 0 and 4001 give null, and any other code goes to
- * reportFailure.
+ * setFailedResult.
  */
-final class VoidTaskCallback implements h2.c_2 {
-    final x2.h_2 taskSource;
+final class VoidTaskCallback implements BaseImplementation.ResultHolder {
+    final TaskCompletionSource taskSource;
 
-    VoidTaskCallback(x2.h_2 taskSource) {
+    VoidTaskCallback(TaskCompletionSource taskSource) {
         this.taskSource = taskSource;
     }
 
     @Override
-    public final void a(Object obj) {
-        int statusCode = ((Status) obj).t();
+    public final void setResult(Object obj) {
+        int statusCode = ((Status) obj).getStatusCode();
         // Status 4001 counts as success as well.
         if (statusCode == 0 || statusCode == 4001) {
-            this.taskSource.c(null);
+            this.taskSource.setResult(null);
         } else {
-            reportFailure((Status) obj);
+            setFailedResult((Status) obj);
         }
     }
 
-    public final void reportFailure(Status status) {
-        this.taskSource.b(new g2.b_2(status));
+    public final void setFailedResult(Status status) {
+        this.taskSource.setException(new ApiException(status));
     }
 }

@@ -4,155 +4,157 @@ import android.os.Parcel;
 
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.data.DataHolder;
+import com.google.android.gms.internal.wearable.zzb;
+import com.google.android.gms.internal.wearable.zzc;
 
 /**
  * Receives IWearableCallbacks transactions and routes each code to one WearableCallbacks method,
  * which subclasses implement.
  */
-public abstract class WearableCallbacksStub extends u2.l_2 implements WearableCallbacks {
+public abstract class WearableCallbacksStub extends zzb implements WearableCallbacks {
     // Unpacks the transaction's argument and hands it to the matching callback.
     @Override
-    protected final boolean a(int i, Parcel parcel, Parcel parcel2, int i2) {
+    protected final boolean zza(int i, Parcel parcel, Parcel parcel2, int i2) {
         // Each code carries exactly one argument, read with that type's CREATOR. The numbers are
         // shared with the sending side, so renumbering or reusing a case breaks senders that still
         // use the old code.
         switch (i) {
             case 2:
-                RequestParcel requestParcel = (RequestParcel) u2.m_2.a(parcel, RequestParcel.CREATOR);
-                // Every case reads its argument, then calls u2.m_2.b, then runs the callback. Keep
+                RequestParcel requestParcel = (RequestParcel) zzc.zza(parcel, RequestParcel.CREATOR);
+                // Every case reads its argument, then calls zzc.zzb, then runs the callback. Keep
                 // that order when adding a code.
-                u2.m_2.b(parcel);
+                zzc.zzb(parcel);
                 onRequestReceived(requestParcel);
                 break;
             case 3:
-                FilterParcel filterParcel = (FilterParcel) u2.m_2.a(parcel, FilterParcel.CREATOR);
-                u2.m_2.b(parcel);
+                FilterParcel filterParcel = (FilterParcel) zzc.zza(parcel, FilterParcel.CREATOR);
+                zzc.zzb(parcel);
                 onFilter(filterParcel);
                 break;
             case 4:
-                ChannelOpenedParcel channelOpenedParcel = (ChannelOpenedParcel) u2.m_2.a(parcel, ChannelOpenedParcel.CREATOR);
-                u2.m_2.b(parcel);
+                ChannelOpenedParcel channelOpenedParcel = (ChannelOpenedParcel) zzc.zza(parcel, ChannelOpenedParcel.CREATOR);
+                zzc.zzb(parcel);
                 onChannelOpened(channelOpenedParcel);
                 break;
             case 5:
                 // Code 5 reads a DataHolder rather than one of the wearable parcel types.
-                DataHolder dataHolder = (DataHolder) u2.m_2.a(parcel, DataHolder.CREATOR);
-                u2.m_2.b(parcel);
+                DataHolder dataHolder = (DataHolder) zzc.zza(parcel, DataHolder.CREATOR);
+                zzc.zzb(parcel);
                 onDataChanged(dataHolder);
                 break;
             case 6:
-                IntPairParcel intPairParcel = (IntPairParcel) u2.m_2.a(parcel, IntPairParcel.CREATOR);
-                u2.m_2.b(parcel);
+                IntPairParcel intPairParcel = (IntPairParcel) zzc.zza(parcel, IntPairParcel.CREATOR);
+                zzc.zzb(parcel);
                 onCapabilityAdded(intPairParcel);
                 break;
             case 7:
-                DeviceEventParcel deviceEventParcel = (DeviceEventParcel) u2.m_2.a(parcel, DeviceEventParcel.CREATOR);
-                u2.m_2.b(parcel);
+                DeviceEventParcel deviceEventParcel = (DeviceEventParcel) zzc.zza(parcel, DeviceEventParcel.CREATOR);
+                zzc.zzb(parcel);
                 onDeviceEvent(deviceEventParcel);
                 break;
             case 8:
-                NodeInfoParcel nodeInfoParcel = (NodeInfoParcel) u2.m_2.a(parcel, NodeInfoParcel.CREATOR);
-                u2.m_2.b(parcel);
+                NodeInfoParcel nodeInfoParcel = (NodeInfoParcel) zzc.zza(parcel, NodeInfoParcel.CREATOR);
+                zzc.zzb(parcel);
                 onNodeInfo(nodeInfoParcel);
                 break;
             case 9:
-                NodeListChangedParcel nodeListChangedParcel = (NodeListChangedParcel) u2.m_2.a(parcel, NodeListChangedParcel.CREATOR);
-                u2.m_2.b(parcel);
+                NodeListChangedParcel nodeListChangedParcel = (NodeListChangedParcel) zzc.zza(parcel, NodeListChangedParcel.CREATOR);
+                zzc.zzb(parcel);
                 onNodeListChanged(nodeListChangedParcel);
                 break;
             case 10:
-                IntListParcel intListParcel = (IntListParcel) u2.m_2.a(parcel, IntListParcel.CREATOR);
-                u2.m_2.b(parcel);
+                IntListParcel intListParcel = (IntListParcel) zzc.zza(parcel, IntListParcel.CREATOR);
+                zzc.zzb(parcel);
                 onCapabilityList(intListParcel);
                 break;
             case 11:
                 // Code 11 delivers a plain Status.
-                Status status = (Status) u2.m_2.a(parcel, Status.CREATOR);
-                u2.m_2.b(parcel);
+                Status status = (Status) zzc.zza(parcel, Status.CREATOR);
+                zzc.zzb(parcel);
                 onResult(status);
                 break;
             case 12:
-                CapabilityInfoParcel capabilityInfoParcel = (CapabilityInfoParcel) u2.m_2.a(parcel, CapabilityInfoParcel.CREATOR);
-                u2.m_2.b(parcel);
+                CapabilityInfoParcel capabilityInfoParcel = (CapabilityInfoParcel) zzc.zza(parcel, CapabilityInfoParcel.CREATOR);
+                zzc.zzb(parcel);
                 onCapabilityInfo(capabilityInfoParcel);
                 break;
             case 13:
-                ConfigurationsParcel configurationsParcel = (ConfigurationsParcel) u2.m_2.a(parcel, ConfigurationsParcel.CREATOR);
-                u2.m_2.b(parcel);
+                ConfigurationsParcel configurationsParcel = (ConfigurationsParcel) zzc.zza(parcel, ConfigurationsParcel.CREATOR);
+                zzc.zzb(parcel);
                 onConnectionConfig(configurationsParcel);
                 break;
             case 14:
-                ConnectionInfoParcel connectionInfoParcel = (ConnectionInfoParcel) u2.m_2.a(parcel, ConnectionInfoParcel.CREATOR);
-                u2.m_2.b(parcel);
+                ConnectionInfoParcel connectionInfoParcel = (ConnectionInfoParcel) zzc.zza(parcel, ConnectionInfoParcel.CREATOR);
+                zzc.zzb(parcel);
                 onConnectionInfo(connectionInfoParcel);
                 break;
             case 15:
                 // Codes 15 and 16 read the same NodeEventParcel type. Only the callback that is
                 // called tells an added node from a removed one.
-                NodeEventParcel nodeEventParcel = (NodeEventParcel) u2.m_2.a(parcel, NodeEventParcel.CREATOR);
-                u2.m_2.b(parcel);
+                NodeEventParcel nodeEventParcel = (NodeEventParcel) zzc.zza(parcel, NodeEventParcel.CREATOR);
+                zzc.zzb(parcel);
                 onNodeAdded(nodeEventParcel);
                 break;
             case 16:
-                NodeEventParcel removedNodeEventParcel = (NodeEventParcel) u2.m_2.a(parcel, NodeEventParcel.CREATOR);
-                u2.m_2.b(parcel);
+                NodeEventParcel removedNodeEventParcel = (NodeEventParcel) zzc.zza(parcel, NodeEventParcel.CREATOR);
+                zzc.zzb(parcel);
                 onNodeRemoved(removedNodeEventParcel);
                 break;
             case 17:
-                ChannelInfoParcel channelInfoParcel2 = (ChannelInfoParcel) u2.m_2.a(parcel, ChannelInfoParcel.CREATOR);
-                u2.m_2.b(parcel);
+                ChannelInfoParcel channelInfoParcel2 = (ChannelInfoParcel) zzc.zza(parcel, ChannelInfoParcel.CREATOR);
+                zzc.zzb(parcel);
                 onChannelInfo(channelInfoParcel2);
                 break;
             case 18:
-                MessageParcel messageParcel = (MessageParcel) u2.m_2.a(parcel, MessageParcel.CREATOR);
-                u2.m_2.b(parcel);
+                MessageParcel messageParcel = (MessageParcel) zzc.zza(parcel, MessageParcel.CREATOR);
+                zzc.zzb(parcel);
                 onMessageReceived(messageParcel);
                 break;
             case 19:
-                PeerEventParcel peerEventParcel2 = (PeerEventParcel) u2.m_2.a(parcel, PeerEventParcel.CREATOR);
-                u2.m_2.b(parcel);
+                PeerEventParcel peerEventParcel2 = (PeerEventParcel) zzc.zza(parcel, PeerEventParcel.CREATOR);
+                zzc.zzb(parcel);
                 onPeerEvent(peerEventParcel2);
                 break;
             case 20:
-                CapabilityRemovedParcel capabilityRemovedParcel2 = (CapabilityRemovedParcel) u2.m_2.a(parcel, CapabilityRemovedParcel.CREATOR);
-                u2.m_2.b(parcel);
+                CapabilityRemovedParcel capabilityRemovedParcel2 = (CapabilityRemovedParcel) zzc.zza(parcel, CapabilityRemovedParcel.CREATOR);
+                zzc.zzb(parcel);
                 onCapabilityRemoved(capabilityRemovedParcel2);
                 break;
             // Code 21 has no case, so it falls through to the inner switch and returns false. The
             // same holds for 24, 25 and 31 to 33.
             case 22:
-                StatusUpdateParcel statusUpdateParcel = (StatusUpdateParcel) u2.m_2.a(parcel, StatusUpdateParcel.CREATOR);
-                u2.m_2.b(parcel);
+                StatusUpdateParcel statusUpdateParcel = (StatusUpdateParcel) zzc.zza(parcel, StatusUpdateParcel.CREATOR);
+                zzc.zzb(parcel);
                 onStatusUpdate(statusUpdateParcel);
                 break;
             case 23:
-                FileReceivedParcel fileReceivedParcel = (FileReceivedParcel) u2.m_2.a(parcel, FileReceivedParcel.CREATOR);
-                u2.m_2.b(parcel);
+                FileReceivedParcel fileReceivedParcel = (FileReceivedParcel) zzc.zza(parcel, FileReceivedParcel.CREATOR);
+                zzc.zzb(parcel);
                 onFileReceived(fileReceivedParcel);
                 break;
             case 26:
-                AuthChangedParcel authChangedParcel = (AuthChangedParcel) u2.m_2.a(parcel, AuthChangedParcel.CREATOR);
-                u2.m_2.b(parcel);
+                AuthChangedParcel authChangedParcel = (AuthChangedParcel) zzc.zza(parcel, AuthChangedParcel.CREATOR);
+                zzc.zzb(parcel);
                 onAuthChanged(authChangedParcel);
                 break;
             case 27:
-                CapabilityChangedParcel capabilityChangedParcel = (CapabilityChangedParcel) u2.m_2.a(parcel, CapabilityChangedParcel.CREATOR);
-                u2.m_2.b(parcel);
+                CapabilityChangedParcel capabilityChangedParcel = (CapabilityChangedParcel) zzc.zza(parcel, CapabilityChangedParcel.CREATOR);
+                zzc.zzb(parcel);
                 onCapabilityChanged(capabilityChangedParcel);
                 break;
             case 28:
-                ChannelOutputClosedParcel channelOutputClosedParcel = (ChannelOutputClosedParcel) u2.m_2.a(parcel, ChannelOutputClosedParcel.CREATOR);
-                u2.m_2.b(parcel);
+                ChannelOutputClosedParcel channelOutputClosedParcel = (ChannelOutputClosedParcel) zzc.zza(parcel, ChannelOutputClosedParcel.CREATOR);
+                zzc.zzb(parcel);
                 onChannelOutputClosed(channelOutputClosedParcel);
                 break;
             case 29:
-                AppEventParcel appEventParcel2 = (AppEventParcel) u2.m_2.a(parcel, AppEventParcel.CREATOR);
-                u2.m_2.b(parcel);
+                AppEventParcel appEventParcel2 = (AppEventParcel) zzc.zza(parcel, AppEventParcel.CREATOR);
+                zzc.zzb(parcel);
                 onAppEvent(appEventParcel2);
                 break;
             case 30:
-                ChannelClosedParcel channelClosedParcel = (ChannelClosedParcel) u2.m_2.a(parcel, ChannelClosedParcel.CREATOR);
-                u2.m_2.b(parcel);
+                ChannelClosedParcel channelClosedParcel = (ChannelClosedParcel) zzc.zza(parcel, ChannelClosedParcel.CREATOR);
+                zzc.zzb(parcel);
                 onChannelClosed(channelClosedParcel);
                 break;
             default:
@@ -160,78 +162,78 @@ public abstract class WearableCallbacksStub extends u2.l_2 implements WearableCa
                 // since every case breaks to the same reply below.
                 switch (i) {
                     case 34:
-                        ChannelAttachedParcel channelAttachedParcel = (ChannelAttachedParcel) u2.m_2.a(parcel, ChannelAttachedParcel.CREATOR);
-                        u2.m_2.b(parcel);
+                        ChannelAttachedParcel channelAttachedParcel = (ChannelAttachedParcel) zzc.zza(parcel, ChannelAttachedParcel.CREATOR);
+                        zzc.zzb(parcel);
                         onChannelAttached(channelAttachedParcel);
                         break;
                     case 35:
-                        ChannelAttachedInfoParcel channelAttachedInfoParcel = (ChannelAttachedInfoParcel) u2.m_2.a(parcel, ChannelAttachedInfoParcel.CREATOR);
-                        u2.m_2.b(parcel);
+                        ChannelAttachedInfoParcel channelAttachedInfoParcel = (ChannelAttachedInfoParcel) zzc.zza(parcel, ChannelAttachedInfoParcel.CREATOR);
+                        zzc.zzb(parcel);
                         onChannelAttachedInfo(channelAttachedInfoParcel);
                         break;
                     case 36:
-                        PeerConnectedParcel peerConnectedParcel = (PeerConnectedParcel) u2.m_2.a(parcel, PeerConnectedParcel.CREATOR);
-                        u2.m_2.b(parcel);
+                        PeerConnectedParcel peerConnectedParcel = (PeerConnectedParcel) zzc.zza(parcel, PeerConnectedParcel.CREATOR);
+                        zzc.zzb(parcel);
                         onPeerConnected(peerConnectedParcel);
                         break;
                     case 37:
-                        ChannelEventParcel channelEventParcel = (ChannelEventParcel) u2.m_2.a(parcel, ChannelEventParcel.CREATOR);
-                        u2.m_2.b(parcel);
+                        ChannelEventParcel channelEventParcel = (ChannelEventParcel) zzc.zza(parcel, ChannelEventParcel.CREATOR);
+                        zzc.zzb(parcel);
                         onChannelEvent(channelEventParcel);
                         break;
                     case 38:
-                        AppInfoParcel appInfoParcel = (AppInfoParcel) u2.m_2.a(parcel, AppInfoParcel.CREATOR);
-                        u2.m_2.b(parcel);
+                        AppInfoParcel appInfoParcel = (AppInfoParcel) zzc.zza(parcel, AppInfoParcel.CREATOR);
+                        zzc.zzb(parcel);
                         onAppInfo(appInfoParcel);
                         break;
                     case 39:
-                        EventStreamParcel eventStreamParcel2 = (EventStreamParcel) u2.m_2.a(parcel, EventStreamParcel.CREATOR);
-                        u2.m_2.b(parcel);
+                        EventStreamParcel eventStreamParcel2 = (EventStreamParcel) zzc.zza(parcel, EventStreamParcel.CREATOR);
+                        zzc.zzb(parcel);
                         onEventStream(eventStreamParcel2);
                         break;
                     case 40:
-                        ConnectedNodesParcel connectedNodesParcel = (ConnectedNodesParcel) u2.m_2.a(parcel, ConnectedNodesParcel.CREATOR);
-                        u2.m_2.b(parcel);
+                        ConnectedNodesParcel connectedNodesParcel = (ConnectedNodesParcel) zzc.zza(parcel, ConnectedNodesParcel.CREATOR);
+                        zzc.zzb(parcel);
                         onConnectedNodes(connectedNodesParcel);
                         break;
                     case 41:
-                        ChannelInputClosedParcel channelInputClosedParcel = (ChannelInputClosedParcel) u2.m_2.a(parcel, ChannelInputClosedParcel.CREATOR);
-                        u2.m_2.b(parcel);
+                        ChannelInputClosedParcel channelInputClosedParcel = (ChannelInputClosedParcel) zzc.zza(parcel, ChannelInputClosedParcel.CREATOR);
+                        zzc.zzb(parcel);
                         onChannelInputClosed(channelInputClosedParcel);
                         break;
                     case 42:
-                        BindResultParcel bindResultParcel = (BindResultParcel) u2.m_2.a(parcel, BindResultParcel.CREATOR);
-                        u2.m_2.b(parcel);
+                        BindResultParcel bindResultParcel = (BindResultParcel) zzc.zza(parcel, BindResultParcel.CREATOR);
+                        zzc.zzb(parcel);
                         onBindResult(bindResultParcel);
                         break;
                     case 43:
-                        SettingsChangedParcel settingsChangedParcel = (SettingsChangedParcel) u2.m_2.a(parcel, SettingsChangedParcel.CREATOR);
-                        u2.m_2.b(parcel);
+                        SettingsChangedParcel settingsChangedParcel = (SettingsChangedParcel) zzc.zza(parcel, SettingsChangedParcel.CREATOR);
+                        zzc.zzb(parcel);
                         onSettingsChanged(settingsChangedParcel);
                         break;
                     case 46:
-                        EventBundleParcel eventBundleParcel = (EventBundleParcel) u2.m_2.a(parcel, EventBundleParcel.CREATOR);
-                        u2.m_2.b(parcel);
+                        EventBundleParcel eventBundleParcel = (EventBundleParcel) zzc.zza(parcel, EventBundleParcel.CREATOR);
+                        zzc.zzb(parcel);
                         onEventBundle(eventBundleParcel);
                         break;
                     case 47:
-                        SyncResultParcel syncResultParcel = (SyncResultParcel) u2.m_2.a(parcel, SyncResultParcel.CREATOR);
-                        u2.m_2.b(parcel);
+                        SyncResultParcel syncResultParcel = (SyncResultParcel) zzc.zza(parcel, SyncResultParcel.CREATOR);
+                        zzc.zzb(parcel);
                         onSyncResult(syncResultParcel);
                         break;
                     case 48:
-                        DataItemDeletedParcel dataItemDeletedParcel = (DataItemDeletedParcel) u2.m_2.a(parcel, DataItemDeletedParcel.CREATOR);
-                        u2.m_2.b(parcel);
+                        DataItemDeletedParcel dataItemDeletedParcel = (DataItemDeletedParcel) zzc.zza(parcel, DataItemDeletedParcel.CREATOR);
+                        zzc.zzb(parcel);
                         onDataItemDeleted(dataItemDeletedParcel);
                         break;
                     case 49:
-                        FileResponseParcel fileResponseParcel = (FileResponseParcel) u2.m_2.a(parcel, FileResponseParcel.CREATOR);
-                        u2.m_2.b(parcel);
+                        FileResponseParcel fileResponseParcel = (FileResponseParcel) zzc.zza(parcel, FileResponseParcel.CREATOR);
+                        zzc.zzb(parcel);
                         onFileResponse(fileResponseParcel);
                         break;
                     case 50:
-                        MessageResultParcel messageResultParcel = (MessageResultParcel) u2.m_2.a(parcel, MessageResultParcel.CREATOR);
-                        u2.m_2.b(parcel);
+                        MessageResultParcel messageResultParcel = (MessageResultParcel) zzc.zza(parcel, MessageResultParcel.CREATOR);
+                        zzc.zzb(parcel);
                         onMessageResult(messageResultParcel);
                         break;
                     // Codes 44 and 45, anything above 50, and every gap below 34 end here.

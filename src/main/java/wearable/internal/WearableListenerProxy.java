@@ -2,10 +2,12 @@ package wearable.internal;
 
 import android.os.IBinder;
 
+import com.google.android.gms.internal.wearable.zza;
+
 /**
  * Wraps a binder under the IWearableListener descriptor and declares no methods of its own.
  */
-public final class WearableListenerProxy extends u2.a_2 implements WearableListener {
+public final class WearableListenerProxy extends zza implements WearableListener {
     WearableListenerProxy(IBinder iBinder) {
         super(iBinder, "com.google.android.gms.wearable.internal.IWearableListener");
     }

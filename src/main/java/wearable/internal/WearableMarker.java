@@ -1,8 +1,6 @@
 package wearable.internal;
 
-import y2.e_2;
-
 /**
- * Empty class that adds no members to y2.e_2.
+ * Empty class that adds no members to Marker.
  */
-public final class WearableMarker implements e_2 {}
+public final class WearableMarker implements Marker {}

@@ -4,14 +4,14 @@ import android.content.Intent;
 
 import xda.dante.shm.mod.companion.MainActivity;
 
-import y2.s_2;
+import com.google.android.gms.wearable.WearableListenerService;
 
 /**
  * Starts the main activity from a service, which has no task of its own.
  */
 abstract class MainActivityLauncher {
 
-    static void launch(s_2 service) {
+    static void launch(WearableListenerService service) {
         Intent startIntent = new Intent(service, MainActivity.class);
         // CLEAR_TOP reuses an existing MainActivity and drops the activities above it instead of
         // stacking a new copy.

@@ -1,0 +1,38 @@
+package wearable.internal;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
+import java.util.List;
+
+/**
+ * An int, the connected nodes and the connection state, written as fields 1 to 3 as
+ * ConnectedNodesParcelCreator reads them.
+ */
+public final class ConnectedNodesParcel extends AbstractSafeParcelable {
+    public static final Parcelable.Creator<ConnectedNodesParcel> CREATOR = new ConnectedNodesParcelCreator();
+
+    public final int value;
+
+    public final List<ConnectedNodeParcel> nodes;
+
+    public final ConnectionStateParcel state;
+
+    public ConnectedNodesParcel(int value, List<ConnectedNodeParcel> nodes, ConnectionStateParcel state) {
+        this.value = value;
+        this.nodes = nodes;
+        this.state = state;
+    }
+
+    @Override
+    public final void writeToParcel(Parcel parcel, int i) {
+        int header = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, this.value);
+        SafeParcelWriter.writeTypedList(parcel, 2, this.nodes, false);
+        SafeParcelWriter.writeParcelable(parcel, 3, this.state, i, false);
+        SafeParcelWriter.finishObjectHeader(parcel, header);
+    }
+}

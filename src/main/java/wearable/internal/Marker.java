@@ -1,0 +1,6 @@
+package wearable.internal;
+
+/**
+ * Marker type that WearableMarker implements; it declares no members.
+ */
+public interface Marker {}
