@@ -59,13 +59,13 @@ public class ApkDownloader {
         this.fileName = fileName;
         // Initialize progress dialog
         buildProgressDialog();
-        startDownloadFlow();
         filesDir = context.getExternalFilesDir(null).getPath();
+        startDownloadFlow();
     }
 
     // Opens the exported copy in the "phone" subfolder
     private void openDownloadedFile(){
-        File installFile = new File(savedFile.getPath().replace("/SHM_MOD_Companion/","/SHM_MOD_Companion/phone/"));
+        File installFile = new File(savedFilePath.replace("/SHM_MOD_Companion/","/SHM_MOD_Companion/phone/"));
         String extension = MimeTypeMap.getFileExtensionFromUrl(installFile.getName());
 
         MimeTypeMap type = MimeTypeMap.getSingleton();

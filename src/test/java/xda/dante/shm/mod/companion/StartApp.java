@@ -5,6 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import androidx.startup.InitializationProvider;
+import androidx.viewpager2.widget.ViewPager2;
+
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
@@ -28,13 +31,15 @@ import org.robolectric.shadows.ShadowLooper;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        // The system runs the app's startup provider (WorkManager's initializer) before any activity.
+        Robolectric.setupContentProvider(InitializationProvider.class, "xda.dante.shm.mod.companion.androidx-startup");
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, launch).setup()) {
             ShadowLooper.idleMainLooper();
             TabLayout tabs = c.get().findViewById(R.id.tabs);
             System.out.println("tabs: " + tabs.getTabCount());
             for (int i = 0; i < tabs.getTabCount(); i++) {
-                tabs.getTabAt(i).select();
+                ((ViewPager2) c.get().findViewById(R.id.view_pager2)).setCurrentItem(i, false);
                 ShadowLooper.idleMainLooper();
                 CharSequence title = tabs.getTabAt(i).getText();
                 System.out.println("tab " + i + ": " + (title == null ? "(icon)" : title));
@@ -44,6 +49,7 @@ public class StartApp {
     }
 
     private static void snapshot(View root, String name) throws Exception {
+        ShadowLooper.idleMainLooper();
         int w = 1080, h = 1920;
         root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));

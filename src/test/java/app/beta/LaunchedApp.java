@@ -1,0 +1,49 @@
+package app.beta;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import xda.dante.shm.mod.companion.MainActivity;
+import xda.dante.shm.mod.companion.R;
+
+/** Starts the app as the launcher does and opens its tabs (test helper). */
+public final class LaunchedApp {
+    private LaunchedApp() {
+    }
+
+    public static MainActivity start() {
+        return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    public static MainActivity start(Intent intent) {
+        // the host's WorkManager start-up, which no manifest merger adds here
+        if (!WorkManager.isInitialized())
+            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Selects the tab at position and returns its page's view. */
+    public static View tab(MainActivity activity, int position) {
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        tabs.getTabAt(position).select();
+        idle();
+        return activity.getSupportFragmentManager().findFragmentByTag("f" + position).requireView();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
