@@ -1,5 +1,6 @@
 package wearhost;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -43,30 +44,39 @@ public final class DataLayer {
     private static final List<MessageClient.OnMessageReceivedListener> messageListeners = new CopyOnWriteArrayList<>();
     private static final Map<CapabilityClient.OnCapabilityChangedListener, Set<String>> capabilityListeners = new ConcurrentHashMap<>();
     private static final AtomicInteger requestIds = new AtomicInteger();
+    private static Application application;
 
     private DataLayer() {}
 
+    /** Each run (a new Application) starts with no watch and no listener. */
+    private static synchronized void forThisRun() {
+        if (application != RuntimeEnvironment.getApplication()) {
+            application = RuntimeEnvironment.getApplication();
+            watches.clear();
+            messageListeners.clear();
+            capabilityListeners.clear();
+        }
+    }
+
     public static void connect(StandInWatch watch) {
+        forThisRun();
         watches.add(watch);
         capabilitiesChanged(watch.capabilities);
     }
 
     public static void disconnect(StandInWatch watch) {
+        forThisRun();
         watches.remove(watch);
         capabilitiesChanged(watch.capabilities);
     }
 
-    static void reset() {
-        watches.clear();
-        messageListeners.clear();
-        capabilityListeners.clear();
-    }
-
     static List<Node> connectedNodes() {
+        forThisRun();
         return List.copyOf(watches);
     }
 
     static CapabilityInfo capability(String name) {
+        forThisRun();
         Set<Node> nodes = new HashSet<>();
         for (StandInWatch watch : watches) {
             if (watch.capabilities.contains(name)) nodes.add(watch);
@@ -75,6 +85,7 @@ public final class DataLayer {
     }
 
     static void capabilitiesChanged(Set<String> names) {
+        forThisRun();
         for (Map.Entry<CapabilityClient.OnCapabilityChangedListener, Set<String>> entry : capabilityListeners.entrySet()) {
             for (String name : names) {
                 if (entry.getValue().contains(name)) {
@@ -86,18 +97,22 @@ public final class DataLayer {
     }
 
     static void addListener(MessageClient.OnMessageReceivedListener listener) {
+        forThisRun();
         messageListeners.add(listener);
     }
 
     static boolean removeListener(MessageClient.OnMessageReceivedListener listener) {
+        forThisRun();
         return messageListeners.remove(listener);
     }
 
     static void addListener(CapabilityClient.OnCapabilityChangedListener listener, String name) {
+        forThisRun();
         capabilityListeners.computeIfAbsent(listener, l -> ConcurrentHashMap.newKeySet()).add(name);
     }
 
     static boolean removeListener(CapabilityClient.OnCapabilityChangedListener listener, String name) {
+        forThisRun();
         Set<String> names = capabilityListeners.get(listener);
         return names != null && names.remove(name);
     }
@@ -106,6 +121,7 @@ public final class DataLayer {
      * The task fails with TARGET_NODE_NOT_CONNECTED when no connected watch has that id.
      */
     static Task<Integer> sendToWatch(String nodeId, String path, byte[] data) {
+        forThisRun();
         for (StandInWatch watch : watches) {
             if (watch.getId().equals(nodeId)) {
                 int requestId = requestIds.incrementAndGet();
@@ -117,6 +133,7 @@ public final class DataLayer {
     }
 
     static void sendToPhone(StandInWatch watch, String path, byte[] data) {
+        forThisRun();
         MessageEvent event = new Message(requestIds.incrementAndGet(), watch.getId(), path, data);
         onMain(() -> {
             for (MessageClient.OnMessageReceivedListener listener : messageListeners) {

@@ -19,7 +19,6 @@ import java.util.Map;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /**
  * Stand-in for Google Play services behind com.google.android.gms.wearable.Wearable: a Robolectric
@@ -46,11 +45,6 @@ public class ShadowWearable {
     @Implementation
     protected static CapabilityClient getCapabilityClient(Context context) {
         return new StandInCapabilityClient(context);
-    }
-
-    @Resetter
-    public static void reset() {
-        DataLayer.reset();
     }
 
     private static UnsupportedOperationException notServed() {

@@ -26,7 +26,7 @@ public final class StandInWatch implements Node {
     private final String displayName;
     final Set<String> capabilities = ConcurrentHashMap.newKeySet();
     private final Map<String, String[]> answers = new ConcurrentHashMap<>();
-    /** Every message the companion got, as "path request". */
+    /** Every message the companion got, as "path request", added once it has answered. */
     public final List<String> received = new CopyOnWriteArrayList<>();
 
     public StandInWatch(String id, String displayName, String... capabilities) {
@@ -75,9 +75,9 @@ public final class StandInWatch implements Node {
     void receive(String path, byte[] data) {
         if (!LISTENED_PATHS.contains(path)) return;
         String request = new String(data, StandardCharsets.UTF_8);
-        received.add(path + " " + request);
         String[] answer = answers.get(request);
         if (answer != null) send(answer[0], answer[1]);
+        received.add(path + " " + request);
     }
 
     @Override

@@ -101,6 +101,19 @@ public class AdbClientTest {
     }
 
     @Test
+    public void statusCommandsAndDisablingAdb() throws Exception {
+        pairAndConnect();
+        assertEquals("true", run(client, "isConnected"));
+        assertEquals("Success", run(client, "deviceState"));
+        // only "yes" switches adb off on the watch; both ways end the connection
+        run(client, "disconnect", "yes");
+        assertEquals("0", watch.settings.get("global/adb_enabled"));
+        assertEquals("0", watch.settings.get("global/adb_wifi_enabled"));
+        assertEquals("false", run(client, "isConnected"));
+        assertEquals("Success", run(client, "start-server"));
+    }
+
+    @Test
     public void installTagsAndExitCode() throws Exception {
         pairAndConnect();
         File junk = new File(app.getCacheDir(), "junk.apk");

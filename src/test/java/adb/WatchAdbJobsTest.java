@@ -9,11 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -164,6 +167,33 @@ public class WatchAdbJobsTest {
         pick(Robolectric.setupContentProvider(PickedDocuments.class, PickedDocuments.AUTHORITY).add(apk, "../x"));
         waitFor(() -> "Failed to copy file: Invalid file name: ../x".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(new File(activity.getCacheDir().getParentFile(), "x").exists());
+    }
+
+    @Test
+    public void manualEntryRules() {
+        Dialog d = openDialog();
+        EditText one = d.findViewById(R.id.ip_part_one);
+        one.setText("");
+        one.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        assertEquals(s(R.string.ipFieldOne) + s(R.string.empty_space) + s(R.string.cannot_be_empty),
+                ShadowToast.getTextOfLatestToast());
+        one.setText("127");
+        ((CheckBox) d.findViewById(R.id.scan_ports)).setChecked(false);
+        String[][] cases = {
+                {"", "41000", "", "Please enter the pairing code..."},
+                {"", "", "", "Please enter the port number to connect..."},
+                {CODE, "", "37000", "Please enter the pairing port number..."},
+                {CODE, "41000", "", "Please enter the connecting port number..."},
+                {CODE, "41000", "41000", "Pairing and connecting ports cannot be the same."}};
+        for (String[] c : cases) {
+            fill(d, c[0], c[1], c[2]);
+            AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(c[3], shadowOf(alert).getMessage().toString());
+            alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        // a connect port needs five digits
+        fill(d, "", "", "3700");
+        assertEquals(s(R.string.invalid_ip_address), ShadowToast.getTextOfLatestToast());
     }
 
     /** The install button opens the system picker; the user picks uri. */

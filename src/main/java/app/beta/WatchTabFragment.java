@@ -37,6 +37,7 @@ public class WatchTabFragment extends Fragment
     Activity activity;
     Context context;
     TextView cursorText;
+    private View view;
     private TextView logText;
     private Button adbConnectButton;
     private Button installButton;
@@ -63,18 +64,12 @@ public class WatchTabFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.tab_fragment_wear_handshake, container, false);
+        view = inflater.inflate(R.layout.tab_fragment_wear_handshake, container, false);
         activity = requireActivity();
         context = requireContext();
         prefs = new SharedPrefsHelper(context);
         adbClient = new AdbClient(context);
 
-        LinearLayout mainLayout = view.findViewById(R.id.wear_main_layout);
-        LinearLayout navigationLayout = view.findViewById(R.id.wear_navigation_layout);
-        LinearLayout warningContainer = view.findViewById(R.id.wear_warning_container);
-        TextView statusText = view.findViewById(R.id.wear_status_text);
-        TextView shmVersionText = view.findViewById(R.id.wear_shm_version_text);
-        TextView companionVersionText = view.findViewById(R.id.wear_companion_version_text);
         dynamicLayout = view.findViewById(R.id.wear_dynamic_layout);
         dynamicLayout2 = view.findViewById(R.id.wear_dynamic_layout2);
         adbConnectButton = view.findViewById(R.id.wear_adb_connect_button);
@@ -94,8 +89,6 @@ public class WatchTabFragment extends Fragment
         });
 
         watchController = new WatchConnectController();
-        watchController.init(activity, context, dynamicLayout, navigationLayout, warningContainer, adbConnectButton,
-                statusText, mainLayout, dynamicLayout2, shmVersionText, companionVersionText, dynamicLayoutState);
 
         view.findViewById(R.id.wear_version_button).setOnClickListener(v -> sendWatchRequest("version"));
         view.findViewById(R.id.wear_ip_button).setOnClickListener(v -> sendWatchRequest("ip"));
@@ -108,10 +101,17 @@ public class WatchTabFragment extends Fragment
         return view;
     }
 
+    /**
+     * Each time the tab shows, the controller looks for the watch again and listens to it.
+     */
     @Override
     public void onResume()
     {
         super.onResume();
+        watchController.init(activity, context, dynamicLayout, view.findViewById(R.id.wear_navigation_layout),
+                view.findViewById(R.id.wear_warning_container), adbConnectButton, view.findViewById(R.id.wear_status_text),
+                view.findViewById(R.id.wear_main_layout), dynamicLayout2, view.findViewById(R.id.wear_shm_version_text),
+                view.findViewById(R.id.wear_companion_version_text), dynamicLayoutState);
         watchController.register();
     }
 

@@ -48,9 +48,9 @@ public class InfoTabsTest {
             LaunchedApp.tab(a, tab[0]).findViewById(R.id.fabTranslate).performClick();
             Intent open = shadowOf(a).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, open.getAction());
-            String url = open.getDataString();
-            assertTrue(url, url.startsWith("https://translate.google.com/?sl=en&tl=de&text="));
-            assertFalse(url, url.contains(" ") || url.contains("'") || url.contains(",") || url.substring(8).contains("/"));
+            String url = open.getDataString(), base = "https://translate.google.com/?sl=en&tl=de&text=";
+            assertTrue(url, url.startsWith(base));
+            assertTrue(url, url.substring(base.length()).matches("[^ ',:/\n]+") && (tab[0] != 6 || !url.substring(base.length()).contains("?")));
             String[] entries = a.getResources().getStringArray(tab[1]);
             assertEquals(String.join("\n", entries), Uri.parse(url).getQueryParameter("text"));
         }

@@ -6,13 +6,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
+import java.util.Map;
+
+import androidx.core.content.FileProvider;
+import androidx.startup.InitializationProvider;
 
 import com.google.android.material.tabs.TabLayout;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import xda.dante.shm.mod.companion.MainActivity;
 import xda.dante.shm.mod.companion.R;
@@ -27,9 +29,10 @@ public final class LaunchedApp {
     }
 
     public static MainActivity start(Intent intent) {
-        // the host's WorkManager start-up, which no manifest merger adds here
-        if (!WorkManager.isInitialized())
-            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
+        // the system runs the app's startup provider (WorkManager's initializer) before any activity
+        Robolectric.setupContentProvider(InitializationProvider.class, "xda.dante.shm.mod.companion.androidx-startup");
+        // FileProvider keeps each authority's roots in a static cache; each test has new storage dirs
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle();
         return activity;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -115,8 +116,6 @@ public class WearHandshakeTest {
         open();
         tab.findViewById(R.id.wear_version_button).performClick();
         assertTrue(controlsLocked());
-        LaunchedApp.idle();
-        assertFalse(tab.findViewById(R.id.wear_main_layout).isEnabled());
         waitFor(() -> shown(R.id.wear_dynamic_layout));
         assertEquals("/start_shm_mod_companion version", watch.received.get(0));
         assertEquals(version("1.2.3.modder " + activity.getString(R.string.is_patch) + " #1"), text(R.id.wear_shm_version_text));
@@ -171,10 +170,27 @@ public class WearHandshakeTest {
         LaunchedApp.idle();
         assertEquals(activity.getString(R.string.failed_to_obtain_port_please_update_the_watch_companion), ShadowToast.getTextOfLatestToast());
         dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(message(dialog).contains("127.0.0.3?"));
+        assertTrue(message(dialog).contains("127.0.0.3") && !message(dialog).contains("127.0.0.3:"));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        LaunchedApp.idle();
         assertEquals("127.0.0.3", prefs.getString("ipAddress", null));
         assertEquals("", prefs.getString("portNumber", null));
+    }
+
+    @Test
+    public void statusRequestGoesToTheStatusPathWhileTheCompanionRuns() throws Exception {
+        StandInWatch watch = connectWatch().status("running");
+        open();
+        View statusButton = tab.findViewById(R.id.wear_status_button);
+        statusButton.performClick();
+        waitFor(() -> watch.received.size() == 1);
+        watch.status("stopped");
+        statusButton.performClick();
+        waitFor(() -> watch.received.size() == 2);
+        statusButton.performClick();
+        waitFor(() -> watch.received.size() == 3);
+        assertEquals(List.of("/start_shm_mod_companion status", "/shm_mod_companion_app_status status",
+            "/start_shm_mod_companion status"), watch.received);
     }
 
     @Test

@@ -106,7 +106,7 @@ public class UpdateCheckTest {
         assertEquals("companion_channel", companion.getChannelId());
         assertEquals("tizen_channel", notifications.getNotification(2).getChannelId());
         assertNull(notifications.getNotification(3));
-        assertEquals(2, rig.server.requests.size());
+        assertTrue(rig.server.requests.stream().noneMatch(r -> WEAROS.endsWith(r.file)));
         assertTrue(ShadowToast.showedToast(rig.app.getString(R.string.background_check_updates)));
     }
 
