@@ -140,6 +140,17 @@ public class WatchAdbJobsTest {
     }
 
     @Test
+    public void pairingThroughTheOnlyFoundPortScansAgainForTheConnectPort() throws Exception {
+        watch.openConnectPort(29000); // outside the scanned range
+        watch.openPairingPort(41000);
+        fill(openDialog(), CODE, "", "");
+        waitFor(() -> ShadowToast.showedToast("Scanning ports again for Connection Port"));
+        assertTrue(ShadowToast.showedToast(s(R.string.pairing_success)));
+        // the second scan finds the pairing port alone again; connecting through it fails
+        waitFor(() -> ShadowToast.showedToast("Watch connection failed, Try Again or Pair Again!"));
+    }
+
+    @Test
     public void debugOverWifiConnectsOn5555AndAPickedApkIsInstalled() throws Exception {
         watch.openDebugOverWifi();
         watch.packages.add("com.samsung.android.shealthmonitors");

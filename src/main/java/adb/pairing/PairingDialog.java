@@ -745,7 +745,8 @@ public class PairingDialog extends Dialog {
                             String scanningMsg = "Scanning ports again for Connection Port";
                             showToast(scanningMsg);
                         });
-                        scanPorts();
+                        // scanPorts touches the views, so it runs on the UI thread too
+                        activity.runOnUiThread(this::scanPorts);
 
                     } else onConnectionReady();
                     return;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -55,9 +55,9 @@ public class GuideVideosTest {
     private View open() throws Exception {
         activity = LaunchedApp.start();
         View page = LaunchedApp.tab(activity, 1);
-        WebRig.waitFor(() -> page.findViewById(R.id.loading_youtube_frame).getVisibility() == View.VISIBLE
-                && rig.server.requests.size() > 0 && ShadowLooper.getAllLoopers().size() > 0 && ((ViewGroup) page.findViewById(R.id.youtube_frame)).getChildCount() > 0
-                || page.findViewById(R.id.error_youtube_frame).getVisibility() == View.VISIBLE);
+        WebRig.waitFor(() -> ((ViewGroup) page.findViewById(R.id.youtube_frame)).getChildCount() > 0
+                || page.findViewById(R.id.error_youtube_frame).getVisibility() == View.VISIBLE
+                || ShadowAlertDialog.getLatestAlertDialog() != null);
         return page;
     }
 
@@ -84,6 +84,7 @@ public class GuideVideosTest {
         View page = open();
         ViewGroup buttons = page.findViewById(R.id.buttons);
         assertFalse(buttons.getChildAt(0).isEnabled()); // loading
+        rig.announceNetwork();
         WebView web = findWebView(page.findViewById(R.id.youtube_frame));
         ShadowWebView shadow = shadowOf(web);
         // the page's part: YouTube's iframe API reports ready
@@ -92,7 +93,7 @@ public class GuideVideosTest {
         bridge.sendReady();
         WebRig.idle();
         assertTrue(shadow.getLastLoadedUrl(), shadow.getLastLoadedUrl().contains("cueVideo('vid0'"));
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(buttons.getChildAt(0).isEnabled());
 
         for (int i = 0; i < BUTTONS.length; i++) {
@@ -115,10 +116,10 @@ public class GuideVideosTest {
     public void withoutWebViewOffersTheBrowser() throws Exception {
         rig.server.put(LINKS, "vid0---vid1");
         open();
-        WebRig.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith(activity.getString(R.string.webview_error)));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        WebRig.idle();
         assertEquals("https://youtu.be/vid0", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }

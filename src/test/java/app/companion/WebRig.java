@@ -65,6 +65,14 @@ public final class WebRig implements AutoCloseable {
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
+    /** The system's part on a registered default-network callback: the network is available. */
+    public void announceNetwork() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks())
+            callback.onAvailable(cm.getActiveNetwork());
+        idle();
+    }
+
     /** Runs enqueued work as WorkManager's schedulers do: through its Processor. */
     public static void runWork(UUID id) {
         WorkManagerImpl.getInstance().getProcessor().startWork(new StartStopToken(new WorkGenerationalId(id.toString(), 0)));

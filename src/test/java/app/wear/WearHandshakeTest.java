@@ -61,6 +61,7 @@ public class WearHandshakeTest {
             LaunchedApp.idle();
         }
         assertTrue(condition.getAsBoolean());
+        LaunchedApp.idle(); // what the watch posted before the condition held
     }
 
     private String text(int id) {

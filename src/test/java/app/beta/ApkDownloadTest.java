@@ -1,0 +1,96 @@
+package app.beta;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.companion.WebRig;
+import xda.dante.shm.mod.companion.MainActivity;
+import xda.dante.shm.mod.companion.R;
+
+/** APK downloads started from the home tab: Drive first, the repository as fallback, then the export. */
+@RunWith(RobolectricTestRunner.class)
+public class ApkDownloadTest {
+    private static final String DRIVE = "https://www.googleapis.com/drive/v3/files/";
+    private static final String RAW = "https://raw.githubusercontent.com/example-dev/SHM-MOD/main/";
+    private static final byte[] APK = new byte[3000];
+    private WebRig rig;
+    private MainActivity activity;
+    private View home;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new WebRig();
+        for (int i = 0; i < APK.length; i++) APK[i] = (byte) i;
+        activity = LaunchedApp.start();
+        home = LaunchedApp.tab(activity, 0);
+    }
+
+    @After
+    public void tearDown() {
+        rig.close();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void phoneBuildFromDriveOpensTheInstallSheet() throws Exception {
+        rig.server.put(DRIVE + "1nFB4_nHYTgkJIvYzQJu4EJlBoG8DFShs?alt=media&key=YOUR_API_KEY", APK);
+        home.findViewById(R.id.download_companion).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        WebRig.waitFor(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
+        assertFalse(progress.isShowing());
+        assertEquals("Downloading… 100%", text(progress.getWindow().getDecorView(), R.id.loading_progress));
+        assertArrayEquals(APK, Files.readAllBytes(rig.file("Download/SHM_MOD_Companion/phone/companion-phone").toPath()));
+
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.snackbar_download_complete), text(sheet.getWindow().getDecorView(), R.id.snackbar_msg));
+        sheet.findViewById(R.id.snackbar_btn_1).performClick();
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("content://xda.dante.shm.mod.companion.provider/companion_downloads/phone/companion-phone.apk", install.getDataString());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void watchBuildFallsBackToTheRepository() throws Exception {
+        rig.server.put(RAW + "tizen-watch.apk", APK);
+        home.findViewById(R.id.download_tizen).performClick();
+        WebRig.waitFor(() -> activity.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.download_error_fallback)));
+        assertEquals(activity.getString(R.string.snackbar_download_complete), text(activity.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text));
+        assertArrayEquals(APK, Files.readAllBytes(rig.file("Download/SHM_MOD_Companion/watch/tizen-watch").toPath()));
+    }
+
+    @Test
+    public void bothLinksFailing() throws Exception {
+        home.findViewById(R.id.download_wearos).performClick();
+        WebRig.waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.download_later)));
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.download_error)));
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.download_later)));
+        assertFalse(rig.file("Download/SHM_MOD_Companion/watch").exists());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+}
