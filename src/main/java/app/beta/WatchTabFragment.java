@@ -85,13 +85,20 @@ public class WatchTabFragment extends Fragment
             if (!updated) return;
             if (request.equals("version")) dynamicLayout.setVisibility(View.VISIBLE);
             else if (request.equals("ip")) dynamicLayout2.setVisibility(View.VISIBLE);
-            sendLockMessage(0);
         });
 
-        watchController = new WatchConnectController();
+        // The app's controls follow the controller's lock: locked while a request is out
+        watchController = new WatchConnectController()
+        {
+            @Override public void postLock(int lockState)
+            {
+                super.postLock(lockState);
+                activity.runOnUiThread(() -> sendLockMessage(lockState));
+            }
+        };
 
-        view.findViewById(R.id.wear_version_button).setOnClickListener(v -> sendWatchRequest("version"));
-        view.findViewById(R.id.wear_ip_button).setOnClickListener(v -> sendWatchRequest("ip"));
+        view.findViewById(R.id.wear_version_button).setOnClickListener(v -> watchController.sendRequest("version"));
+        view.findViewById(R.id.wear_ip_button).setOnClickListener(v -> watchController.sendRequest("ip"));
         view.findViewById(R.id.wear_status_button).setOnClickListener(v -> watchController.sendRequest("status"));
         adbConnectButton.setOnClickListener(v -> onAdbButtonClicked());
         installButton.setOnClickListener(v -> apkPicker.launch("application/vnd.android.package-archive"));
@@ -127,15 +134,6 @@ public class WatchTabFragment extends Fragment
     {
         blinkTimer.cancel();
         super.onDestroyView();
-    }
-
-    /**
-     * The app's controls stay locked until the controller reports the answer.
-     */
-    private void sendWatchRequest(String request)
-    {
-        sendLockMessage(1);
-        watchController.sendRequest(request);
     }
 
     private void onAdbButtonClicked()

@@ -14,6 +14,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
+import wearhost.DataLayer;
+import wearhost.StandInWatch;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +35,9 @@ public class StartApp {
     public void start() throws Exception {
         // The system runs the app's startup provider (WorkManager's initializer) before any activity.
         Robolectric.setupContentProvider(InitializationProvider.class, "xda.dante.shm.mod.companion.androidx-startup");
+        // A watch is connected over the data layer stand-in, with its companion app answering.
+        DataLayer.connect(new StandInWatch("watch-1", "Watch", StandInWatch.CAPABILITY)
+                .versions(7, "2.1.0", 12301, "1.2.3.modder").ip("127.0.0.2", "41234"));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, launch).setup()) {
             ShadowLooper.idleMainLooper();
