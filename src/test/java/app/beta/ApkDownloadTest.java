@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.snackbar.SnackbarContentLayout;
 
 import java.nio.file.Files;
 
@@ -54,6 +56,16 @@ public class ApkDownloadTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    private static SnackbarContentLayout snackbar(View view) {
+        if (view instanceof SnackbarContentLayout) return (SnackbarContentLayout) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                SnackbarContentLayout found = snackbar(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
+    }
+
     @Test
     public void phoneBuildFromDriveOpensTheInstallSheet() throws Exception {
         rig.server.put(DRIVE + "1nFB4_nHYTgkJIvYzQJu4EJlBoG8DFShs?alt=media&key=YOUR_API_KEY", APK);
@@ -78,9 +90,10 @@ public class ApkDownloadTest {
     public void watchBuildFallsBackToTheRepository() throws Exception {
         rig.server.put(RAW + "tizen-watch.apk", APK);
         home.findViewById(R.id.download_tizen).performClick();
-        WebRig.waitFor(() -> activity.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        View decor = activity.getWindow().getDecorView();
+        WebRig.waitFor(() -> snackbar(decor) != null);
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.download_error_fallback)));
-        assertEquals(activity.getString(R.string.snackbar_download_complete), text(activity.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text));
+        assertEquals(activity.getString(R.string.snackbar_download_complete), snackbar(decor).getMessageView().getText().toString());
         assertArrayEquals(APK, Files.readAllBytes(rig.file("Download/SHM_MOD_Companion/watch/tizen-watch").toPath()));
     }
 

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
+import androidx.work.WorkManager;
+
 import com.google.android.material.tabs.TabLayout;
 import com.google.common.hash.Hashing;
 
@@ -49,13 +51,15 @@ public class BetaKeyTest {
                 : new Intent(Intent.ACTION_VIEW, Uri.parse("xda.dante.shm.mod.companion://beta?BetaKey=" + linkKey));
         MainActivity a = LaunchedApp.start(intent);
         WebRig.waitFor(() -> a.findViewById(R.id.tabs) != null);
-        // splash released, content built without the beta tab
+        // splash released (a kept splash cancels the draw), content built without the beta tab
         assertFalse(a.findViewById(android.R.id.content).getViewTreeObserver().dispatchOnPreDraw());
         TabLayout tabs = a.findViewById(R.id.tabs);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < tabs.getTabCount(); i++) titles.add(String.valueOf(tabs.getTabAt(i).getText()));
         assertEquals(11, titles.size());
         assertFalse(titles.contains(a.getString(R.string.beta_test)));
+        // built once: its update schedule was set once (a second UPDATE would raise the generation)
+        assertEquals(0, WorkManager.getInstance(a).getWorkInfosForUniqueWork("checkUpdates").get().get(0).getGeneration());
         return a;
     }
 
