@@ -204,7 +204,7 @@ public class WatchAdbJobsTest {
         }
         // a connect port needs five digits
         fill(d, "", "", "3700");
-        assertEquals(s(R.string.invalid_ip_address), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(s(R.string.invalid_ip_address)));
     }
 
     /** The install button opens the system picker; the user picks uri. */

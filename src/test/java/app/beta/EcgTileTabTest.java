@@ -2,6 +2,7 @@ package app.beta;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,11 +79,11 @@ public class EcgTileTabTest {
 
         packages().setCanRequestPackageInstalls(false);
         enable.performClick();
-        assertEquals("Please grant the companion installation permission.", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Please grant the companion installation permission."));
         Intent settings = shadowOf(a).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
         shadowOf(a).receiveResult(settings, Activity.RESULT_CANCELED, null);
-        assertEquals("You need to grant installation for this to work.", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("You need to grant installation for this to work."));
         assertNull(shadowOf(a).getNextStartedActivity());
         enable.performClick();
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, null);

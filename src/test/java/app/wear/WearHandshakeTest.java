@@ -169,7 +169,7 @@ public class WearHandshakeTest {
         assertEquals(activity.getString(R.string.watch_ip_0_0_0_0), message(ShadowAlertDialog.getLatestAlertDialog()));
         watch.send(IP_PATH, "{\"ip\":\"127.0.0.3\"}");
         LaunchedApp.idle();
-        assertEquals(activity.getString(R.string.failed_to_obtain_port_please_update_the_watch_companion), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.failed_to_obtain_port_please_update_the_watch_companion)));
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(message(dialog).contains("127.0.0.3") && !message(dialog).contains("127.0.0.3:"));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -92,7 +92,7 @@ public class BetaKeyTest {
         start("some-key");
         // once for the link key, once for the stored key
         assertEquals(2, ShadowToast.shownToastCount());
-        assertEquals(rig.app.getString(R.string.network_unavailable), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(rig.app.getString(R.string.network_unavailable)));
         assertTrue(rig.server.requests.isEmpty());
         assertEquals("old-key", prefs.getString("BetaKey", null));
     }

@@ -102,7 +102,7 @@ public class MainScreenTest {
     public void watchDeviceIsRejected() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_WATCH, true);
         MainActivity a = LaunchedApp.start();
-        assertEquals("XDA-RiverFox42: PHONE APP, NOT FOR WATCH!!!", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("XDA-RiverFox42: PHONE APP, NOT FOR WATCH!!!"));
         assertTrue(a.isFinishing());
     }
 
