@@ -13,6 +13,8 @@ import com.google.android.material.tabs.TabLayout;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import app.companion.WebRig;
+
 import org.junit.Test;
 import wearhost.DataLayer;
 import wearhost.StandInWatch;
@@ -35,12 +37,20 @@ public class StartApp {
     public void start() throws Exception {
         // The system runs the app's startup provider (WorkManager's initializer) before any activity.
         Robolectric.setupContentProvider(InitializationProvider.class, "xda.dante.shm.mod.companion.androidx-startup");
+        // The web servers the app fetches from, served from a local folder; the host's network,
+        // certificate and WorkManager as WebRig sets them.
+        WebRig web = new WebRig();
+        String raw = "https://raw.githubusercontent.com/example-dev/SHM-MOD/main/";
+        web.server.put(raw + "phone-shm-mod.md", "# 1.4.2\n- Fixed sync\n~~\nolder notes\n");
+        web.server.put(raw + "watch-shm-mod.md", "# 2.0\n- Tile\n");
+        web.server.put(raw + "shm-companion.md", "# 13\n- Downloads\n");
+        web.server.put("https://links.example/Youtube-links.txt", "vid0---vid1---vid2---vid3---vid4---vid5---vid6");
         // A watch is connected over the data layer stand-in, with its companion app answering.
         DataLayer.connect(new StandInWatch("watch-1", "Watch", StandInWatch.CAPABILITY)
                 .versions(7, "2.1.0", 12301, "1.2.3.modder").ip("127.0.0.2", "41234"));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, launch).setup()) {
-            ShadowLooper.idleMainLooper();
+            web.announceNetwork();
             TabLayout tabs = c.get().findViewById(R.id.tabs);
             System.out.println("tabs: " + tabs.getTabCount());
             for (int i = 0; i < tabs.getTabCount(); i++) {
@@ -50,6 +60,8 @@ public class StartApp {
                 System.out.println("tab " + i + ": " + (title == null ? "(icon)" : title));
                 snapshot(c.get().getWindow().getDecorView().getRootView(), "tab" + i + ".png");
             }
+        } finally {
+            web.close();
         }
     }
 
