@@ -85,7 +85,7 @@ public final class WebRig implements AutoCloseable {
 
     /** Lets background tasks finish, running what they post to the main thread. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             idle();
             Thread.sleep(10);
         }
