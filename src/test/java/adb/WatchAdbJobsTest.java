@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.beta.LaunchedApp;
 import picker.PickedDocuments;
+import wearhost.DataLayer;
+import wearhost.StandInWatch;
 import xda.dante.shm.mod.companion.MainActivity;
 import xda.dante.shm.mod.companion.R;
 
@@ -105,7 +107,7 @@ public class WatchAdbJobsTest {
         // a connect port alone: the ping answers, the listener gets the address, adb is not paired yet
         fill(d, "", "", c);
         waitFor(() -> log().contains("Error: ADB connect failed after 3 attempts."));
-        assertTrue(log().contains(s(R.string.wear_adb_connecting) + address));
+        assertTrue(log().contains(s(R.string.wear_adb_connecting).trim() + " " + address));
         assertEquals(s(R.string.adb_connect), adbButton().getText().toString());
 
         d = openDialog();
@@ -128,9 +130,17 @@ public class WatchAdbJobsTest {
         waitFor(() -> log().contains(connected));
         assertTrue(ShadowToast.showedToast(s(R.string.pairing_success)));
 
+        // after a request, the watch reports its companion running: the disconnect goes to its status path
+        StandInWatch wear = new StandInWatch("watch-1", "Galaxy Watch", StandInWatch.CAPABILITY).versions(7, "2.1", 1, "1.0");
+        DataLayer.connect(wear);
+        tab.findViewById(R.id.wear_version_button).performClick();
+        waitFor(() -> tab.findViewById(R.id.wear_dynamic_layout).getVisibility() == View.VISIBLE);
+        wear.send("/shm_mod_companion_app_status", "{\"status\":\"running\"}");
+        LaunchedApp.idle();
         adbButton().performClick();
         waitFor(() -> adbButton().getText().toString().equals(s(R.string.adb_connect)));
         assertTrue(log().contains("disconnected everything"));
+        waitFor(() -> wear.received.contains("/shm_mod_companion_app_status adb_disconnect"));
 
         // the pairing screen is closed: only the connect port is left to find
         watch.closePort(p);
@@ -167,7 +177,7 @@ public class WatchAdbJobsTest {
         }
         pick(Robolectric.setupContentProvider(PickedDocuments.class, PickedDocuments.AUTHORITY).add(apk, "EcgTileEnabler.apk"));
         waitFor(() -> log().contains("success-shm-mod-shm-companion"));
-        assertTrue(log().contains(s(R.string.wear_installing) + "EcgTileEnabler.apk"));
+        assertTrue(log().contains(s(R.string.wear_installing).trim() + " EcgTileEnabler.apk"));
         assertTrue(watch.packages.contains("com.samsung.android.shealthmonitor"));
     }
 

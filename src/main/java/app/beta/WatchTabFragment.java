@@ -99,7 +99,6 @@ public class WatchTabFragment extends Fragment
 
         view.findViewById(R.id.wear_version_button).setOnClickListener(v -> watchController.sendRequest("version"));
         view.findViewById(R.id.wear_ip_button).setOnClickListener(v -> watchController.sendRequest("ip"));
-        view.findViewById(R.id.wear_status_button).setOnClickListener(v -> watchController.sendRequest("status"));
         adbConnectButton.setOnClickListener(v -> onAdbButtonClicked());
         installButton.setOnClickListener(v -> apkPicker.launch("application/vnd.android.package-archive"));
 

@@ -637,6 +637,8 @@ public class WatchConnectController implements
 
             sideloaderVersionName = "Outdated! please update!!!";
             sideloader_version_text.setText("Outdated! please update!!!");
+            postLock(0);
+            postShowState(isReady());
 
             return;
         }

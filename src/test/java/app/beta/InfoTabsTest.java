@@ -45,7 +45,7 @@ public class InfoTabsTest {
         MainActivity a = LaunchedApp.start();
         int[][] tabs = {{6, R.array.faqs_to_translate}, {7, R.array.features_to_translate}, {8, R.array.permissions_to_translate}};
         for (int[] tab : tabs) {
-            LaunchedApp.tab(a, tab[0]).findViewById(R.id.fabTranslate).performClick();
+            LaunchedApp.tap(a, LaunchedApp.tab(a, tab[0]).findViewById(R.id.fabTranslate));
             Intent open = shadowOf(a).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, open.getAction());
             String url = open.getDataString(), base = "https://translate.google.com/?sl=en&tl=de&text=";

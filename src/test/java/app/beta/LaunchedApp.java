@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.Map;
@@ -44,6 +46,17 @@ public final class LaunchedApp {
         tabs.getTabAt(position).select();
         idle();
         return activity.getSupportFragmentManager().findFragmentByTag("f" + position).requireView();
+    }
+
+    /** Taps as a finger would: a touch on the activity's window at the view's on-screen centre. */
+    public static void tap(MainActivity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     public static void idle() {

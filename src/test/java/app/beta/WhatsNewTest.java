@@ -84,7 +84,7 @@ public class WhatsNewTest {
 
         page.findViewById(R.id.phone_history).performClick();
         assertEquals("https://github.com/example-dev/SHM-MOD/blob/main/phone-shm-mod.md#history", opened());
-        page.findViewById(R.id.fabTranslate).performClick();
+        LaunchedApp.tap(activity, page.findViewById(R.id.fabTranslate));
         assertTrue(opened().startsWith("https://translate.google.com/?sl=en&tl=" + Locale.getDefault().getLanguage()
                 + "&text=Companion%20Updates%0A%0A%0A13%0A%0A%2D%20Downloads%0APhone%20SHM%20MOD%20Updates%0A%0A%0A1.4.2"));
     }

@@ -15,7 +15,8 @@ import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import java.util.List;
+import com.google.android.material.tabs.TabLayout;
+
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -179,19 +180,17 @@ public class WearHandshakeTest {
     }
 
     @Test
-    public void statusRequestGoesToTheStatusPathWhileTheCompanionRuns() throws Exception {
-        StandInWatch watch = connectWatch().status("running");
+    public void anOutdatedReplyStillUnlocksTheControls() throws Exception {
+        StandInWatch watch = connectWatch().answer("version", VERSION_PATH, "{\"build\":\"2019-old\"}");
         open();
-        View statusButton = tab.findViewById(R.id.wear_status_button);
-        statusButton.performClick();
-        waitFor(() -> watch.received.size() == 1);
-        watch.status("stopped");
-        statusButton.performClick();
-        waitFor(() -> watch.received.size() == 2);
-        statusButton.performClick();
-        waitFor(() -> watch.received.size() == 3);
-        assertEquals(List.of("/start_shm_mod_companion status", "/shm_mod_companion_app_status status",
-            "/start_shm_mod_companion status"), watch.received);
+        tab.findViewById(R.id.wear_version_button).performClick();
+        assertTrue(controlsLocked());
+        waitFor(() -> watch.received.size() == 1 && !controlsLocked());
+        assertTrue(ShadowToast.showedToast("Error, Watch SHM MOD Companion outdated! please update it!"));
+        assertEquals("Outdated! please update!!!", text(R.id.wear_companion_version_text));
+        // a tap on another tab opens it again
+        LaunchedApp.tap(activity, ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).view);
+        assertEquals(1, ((ViewPager2) activity.findViewById(R.id.view_pager2)).getCurrentItem());
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import app.companion.WebRig;
 
@@ -27,7 +28,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start: Robolectric plays the host. It launches MainActivity as the launcher does, pages
- * through every tab and writes a PNG of each tab's screen to target/screenshots/.
+ * through every tab and writes a PNG of each tab's screen, then of the open theme menu, to
+ * target/screenshots/.
  * Run: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +62,10 @@ public class StartApp {
                 System.out.println("tab " + i + ": " + (title == null ? "(icon)" : title));
                 snapshot(c.get().getWindow().getDecorView().getRootView(), "tab" + i + ".png");
             }
+            // the theme menu, opened from its button
+            c.get().findViewById(R.id.fabMode).performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            snapshot(c.get().getWindow().getDecorView().getRootView(), "theme_menu.png");
         } finally {
             web.close();
         }
