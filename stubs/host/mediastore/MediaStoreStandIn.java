@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -19,6 +20,8 @@ import java.io.UncheckedIOException;
  * Stands in for the system's MediaStore provider (authority "media"), which Robolectric lacks:
  * an insert creates the file RELATIVE_PATH/DISPLAY_NAME under the shared storage root and
  * returns its row uri, whose output stream (ContentResolver.openOutputStream) writes that file.
+ * As the system provider does, a name without an extension gets the MIME_TYPE's, and a name that
+ * is taken becomes the first free "name (n).ext".
  * Register with Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY).
  */
 public class MediaStoreStandIn extends ContentProvider {
@@ -32,16 +35,23 @@ public class MediaStoreStandIn extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         File dir = new File(Environment.getExternalStorageDirectory(), values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
-        File file = new File(dir, values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+        String name = values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
+        String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(values.getAsString(MediaStore.MediaColumns.MIME_TYPE));
+        if (extension != null && name.lastIndexOf('.') < 0) name += "." + extension;
+        int dot = name.lastIndexOf('.');
+        String base = dot < 0 ? name : name.substring(0, dot), suffix = dot < 0 ? "" : name.substring(dot);
+        File file = new File(dir, name);
         try {
-            if (!dir.isDirectory() && !dir.mkdirs() || !file.createNewFile()) return null;
+            if (!dir.isDirectory() && !dir.mkdirs()) return null;
+            for (int copy = 1; !file.createNewFile(); copy++) file = new File(dir, base + " (" + copy + ")" + suffix);
         } catch (IOException e) {
             return null;
         }
+        File created = file;
         Uri row = Uri.withAppendedPath(uri, String.valueOf(++rows));
         shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(row, () -> {
             try {
-                return new FileOutputStream(file);
+                return new FileOutputStream(created);
             } catch (FileNotFoundException e) {
                 throw new UncheckedIOException(e);
             }

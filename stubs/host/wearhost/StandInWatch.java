@@ -49,11 +49,6 @@ public final class StandInWatch implements Node {
         return answer("ip", "/shm_mod_companion_ip", reply.toString());
     }
 
-    /** Answers "status" with the companion app's state, such as "running". */
-    public StandInWatch status(String status) throws JSONException {
-        return answer("status", "/shm_mod_companion_app_status", new JSONObject().put("status", status).toString());
-    }
-
     /** Answers request with this text on path, as it is. */
     public StandInWatch answer(String request, String path, String text) {
         answers.put(request, new String[] {path, text});

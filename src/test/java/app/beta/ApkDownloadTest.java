@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 
+import java.io.InputStream;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -66,24 +67,31 @@ public class ApkDownloadTest {
         return null;
     }
 
-    @Test
-    public void phoneBuildFromDriveOpensTheInstallSheet() throws Exception {
-        rig.server.put(DRIVE + "1nFB4_nHYTgkJIvYzQJu4EJlBoG8DFShs?alt=media&key=YOUR_API_KEY", APK);
+    private Dialog downloadPhoneBuild() throws Exception {
         home.findViewById(R.id.download_companion).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
-        WebRig.waitFor(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
+        WebRig.waitFor(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog && ShadowDialog.getLatestDialog().isShowing());
         assertFalse(progress.isShowing());
         assertEquals("Downloading… 100%", text(progress.getWindow().getDecorView(), R.id.loading_progress));
-        assertArrayEquals(APK, Files.readAllBytes(rig.file("Download/SHM_MOD_Companion/phone/companion-phone").toPath()));
-
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.snackbar_download_complete), text(sheet.getWindow().getDecorView(), R.id.snackbar_msg));
-        sheet.findViewById(R.id.snackbar_btn_1).performClick();
+        return sheet;
+    }
+
+    @Test
+    public void phoneBuildFromDriveOpensTheInstallSheetEachTime() throws Exception {
+        rig.server.put(DRIVE + "1nFB4_nHYTgkJIvYzQJu4EJlBoG8DFShs?alt=media&key=YOUR_API_KEY", APK);
+        downloadPhoneBuild().findViewById(R.id.snackbar_btn_1).performClick();
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("content://xda.dante.shm.mod.companion.provider/companion_downloads/phone/companion-phone.apk", install.getDataString());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertTrue(install.getDataString().endsWith(".apk"));
+        try (InputStream opened = activity.getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals(APK, opened.readAllBytes());
+        }
+        // the same build again: the export takes a free name and the sheet shows again
+        downloadPhoneBuild();
     }
 
     @Test
@@ -94,7 +102,7 @@ public class ApkDownloadTest {
         WebRig.waitFor(() -> snackbar(decor) != null);
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.download_error_fallback)));
         assertEquals(activity.getString(R.string.snackbar_download_complete), snackbar(decor).getMessageView().getText().toString());
-        assertArrayEquals(APK, Files.readAllBytes(rig.file("Download/SHM_MOD_Companion/watch/tizen-watch").toPath()));
+        assertArrayEquals(APK, Files.readAllBytes(rig.file("Download/SHM_MOD_Companion/watch/tizen-watch.apk").toPath()));
     }
 
     @Test

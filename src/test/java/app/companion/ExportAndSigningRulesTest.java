@@ -50,10 +50,10 @@ public class ExportAndSigningRulesTest {
 
     @Test
     public void exportFolderAndCopyNames() throws Exception {
-        export("companion-phone.apk", "", "phone/companion-phone");
-        export("Companion-PHONE.APK", "", "phone/Companion-PHONE");
-        export("phone-watch.apk", "", "watch/phone-watch"); // "phone" without the dot
-        export("notes.apk", "docs", "docs/notes");
+        export("companion-phone.apk", "", "phone/companion-phone.apk");
+        export("Companion-PHONE.APK", "", "phone/Companion-PHONE.apk");
+        export("phone-watch.apk", "", "watch/phone-watch.apk"); // "phone" without the dot
+        export("notes.apk", "docs", "docs/notes.apk");
         // a name already under the base folder gets the first free "(n)-" prefix
         // (its base folder is fixed when the class loads, in whichever test loads it first)
         Field baseDir = FileExporter.class.getDeclaredField("baseDir");
@@ -62,7 +62,7 @@ public class ExportAndSigningRulesTest {
         base.mkdirs();
         new File(base, "tizen-watch").createNewFile();
         new File(base, "(1)-tizen-watch").createNewFile();
-        export("tizen-watch.apk", "", "watch/(2)-tizen-watch");
+        export("tizen-watch.apk", "", "watch/(2)-tizen-watch.apk");
     }
 
     private void sign(Signature[] current, Signature[] past) {
