@@ -223,7 +223,7 @@ public class AdbClient {
                         // The first port succeeded, so the alternate port is reported as fail
                         // without being tried. The caller therefore always gets a line for both
                         // ports, e.g. "5555:success\n<alt>:fail\n".
-                        if (counter == 1) {
+                        if (counter == 1 && !ports.get(0).equals("0")) {
                             output.append(ports.get(1)).append(":fail").append("\n");
                         }
                         break;
@@ -361,7 +361,8 @@ public class AdbClient {
                     // was not.
                     if (!repeat || ++counter >= max) {
                         // Adds that package to the deviceidle whitelist. This overwrites result,
-                        // and if the next step also runs, its outcome replaces this one.
+                        // and if the next step also runs, its outcome replaces this one unless
+                        // this one failed.
                         if (shmCompanion) {
                             outputReader.setLength(0);
                             List<String> command2 = Arrays.asList(
@@ -392,7 +393,8 @@ public class AdbClient {
                             process2.destroy();
                         }
                         // Sets the REQUEST_INSTALL_PACKAGES app op to allow for the second
-                        // package. Its outcome replaces result from the whitelist step.
+                        // package. Its outcome replaces result from the whitelist step, except
+                        // that a whitelist failure stands when this step succeeds.
                         if (shmMod) {
                             outputReader.setLength(0);
                             List<String> command3 = Arrays.asList(
@@ -416,7 +418,7 @@ public class AdbClient {
                             }
                             exitCode = process3.waitFor();
                             if (exitCode == 0) {
-                                result = "success-shm-companion";
+                                result = shmCompanion && result.startsWith("Error") ? result : "success-shm-companion";
                             } else {
                                 result = "Error - Exit Code (" + exitCode + ") - install success but companion failed to grant watch companion install permission - " + outputReader;
                             }
@@ -437,9 +439,9 @@ public class AdbClient {
                 }
             }
         }
-        // When both packages were seen and result contains "success", the combined tag is returned
+        // When both packages were seen and result is a success tag, the combined tag is returned
         // instead of the per-step result.
-        return shmMod && shmCompanion && result.contains("success") ? "success-shm-mod-shm-companion" : result;
+        return shmMod && shmCompanion && result.startsWith("success") ? "success-shm-mod-shm-companion" : result;
     }
 
     /**
@@ -537,7 +539,7 @@ public class AdbClient {
                     }
                     if (connected) {
                         output.append(port).append(":success").append("\n");
-                        if (counter == 1) {
+                        if (counter == 1 && !ports.get(0).equals("0")) {
                             output.append(ports.get(1)).append(":fail").append("\n");
                         }
                         break;
@@ -820,6 +822,11 @@ public class AdbClient {
 
             if (!process.waitFor(runs, TimeUnit.SECONDS)) {
                 process.destroy();
+                try {
+                    readerThread.join(1000);
+                } catch (InterruptedException ie) {
+                    Log.w("SHM MOD Companion", "Error: " + ie.getMessage());
+                }
                 output.append("Error: Timeout waiting for device");
             } else {
                 try {

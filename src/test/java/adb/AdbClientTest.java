@@ -82,6 +82,11 @@ public class AdbClientTest {
         // paired now: the first port connects, the other is reported as fail, and the probe is dropped
         assertEquals(c + ":success\n" + p + ":fail\n", run(client, "connectDiscovery"));
         assertEquals("false", run(client, "isConnected"));
+        // an unused first slot: only the alternate port's own line
+        client.setConnectionWithAlternatePort(WATCH_IP, "0", c);
+        assertEquals("0:fail\n" + c + ":success\n", run(client, "connectDiscovery"));
+        client.setConnectionWithAlternatePort(WATCH_IP, "0", p);
+        assertEquals("0:fail\n" + p + ":success\n", run(client, "pairDiscovery"));
     }
 
     @Test

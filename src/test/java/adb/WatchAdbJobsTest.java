@@ -215,6 +215,9 @@ public class WatchAdbJobsTest {
         // a connect port needs five digits
         fill(d, "", "", "3700");
         assertTrue(ShadowToast.showedToast(s(R.string.invalid_ip_address)));
+        LaunchedApp.idle();
+        assertEquals(View.VISIBLE, d.findViewById(R.id.fillable_card_view).getVisibility());
+        assertTrue(d.findViewById(R.id.btnConnectDialog).isEnabled());
     }
 
     /** The install button opens the system picker; the user picks uri. */

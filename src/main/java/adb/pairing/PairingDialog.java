@@ -627,7 +627,10 @@ public class PairingDialog extends Dialog {
             executor.submit(new PingThread());
             executor.submit(new PingWatcher(this));
 
-        } else showToast(context.getString(R.string.invalid_ip_address));
+        } else {
+            showToast(context.getString(R.string.invalid_ip_address));
+            setBusyState(false, pairingLayout, true);
+        }
     }
 
     /**

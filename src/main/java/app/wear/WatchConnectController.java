@@ -508,8 +508,10 @@ public class WatchConnectController implements
             try {
                 List nodes = (List) Tasks.await(nodeListTask);
 
-                // With no nodes, only a prompt is posted. This path posts no unlock.
+                // With no nodes, a prompt is posted and the layouts are unlocked.
                 if (nodes.isEmpty()) {
+                    postLock(0);
+                    postShowState(isReady());
                     postText(context.getString(R.string.connect_watch_try_again));
                     Thread.sleep(1000L);
                 } else {

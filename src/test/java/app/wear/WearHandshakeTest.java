@@ -194,6 +194,18 @@ public class WearHandshakeTest {
     }
 
     @Test
+    public void aRequestAfterTheWatchLeftPromptsAndUnlocks() throws Exception {
+        StandInWatch watch = connectWatch();
+        open();
+        DataLayer.disconnect(watch);
+        // tapped before the tab hears that the watch is gone
+        tab.findViewById(R.id.wear_version_button).performClick();
+        assertTrue(controlsLocked());
+        waitFor(() -> text(R.id.wear_status_text).contains(activity.getString(R.string.connect_watch_try_again)));
+        assertFalse(controlsLocked());
+    }
+
+    @Test
     public void startMessageOpensTheAppAndOtherPathsPassOn() {
         StandInWatch watch = connectWatch();
         watch.send("/start_shm_mod_companion", "");
