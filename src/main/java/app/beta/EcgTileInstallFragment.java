@@ -56,6 +56,7 @@ public class EcgTileInstallFragment extends Fragment
     private String apkDir;
     private Context context;
     private ActivityResultLauncher<Intent> installLauncher;
+    private boolean uninstallRequested;
     private Button enableButton;
     private Button openButton;
     private boolean installedOther;
@@ -158,18 +159,14 @@ public class EcgTileInstallFragment extends Fragment
     {
         boolean success = true;
         AssetManager am = context.getAssets();
-        try
+        File apkCopy = new File(context.getExternalFilesDir(null), apkName);
+        try (InputStream is = am.open(apkName); FileOutputStream fos = new FileOutputStream(apkCopy))
         {
-            InputStream is = am.open(apkName);
-            File apkCopy = new File(context.getExternalFilesDir(null), apkName);
-            FileOutputStream fos = new FileOutputStream(apkCopy);
             byte[] buffer = new byte[1024];
             int count;
             while ((count = is.read(buffer)) > 0)
                 fos.write(buffer, 0, count);
             fos.flush();
-            fos.close();
-            is.close();
         }
         catch (IOException e)
         {
@@ -183,13 +180,14 @@ public class EcgTileInstallFragment extends Fragment
 
     private void registerInstallLauncher()
     {
-        // Only a RESULT_OK from the settings screen continues with launchInstaller. Any other
-        // result ends with a toast.
+        // Only a RESULT_OK from the settings screen continues, with the uninstall or the install
+        // that asked for the permission. Any other result ends with a toast.
         installLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result ->
         {
             if (result.getResultCode() == Activity.RESULT_OK)
             {
-                launchInstaller();
+                if (uninstallRequested) uninstallEcgApp();
+                else launchInstaller();
             }
             else
             {
@@ -273,6 +271,7 @@ public class EcgTileInstallFragment extends Fragment
         {
             Toast.makeText(context, "Please grant the companion installation permission.", Toast.LENGTH_SHORT).show();
             Intent permission = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
+            uninstallRequested = false;
             installLauncher.launch(permission);
         }
         else
@@ -374,6 +373,7 @@ public class EcgTileInstallFragment extends Fragment
         {
             Toast.makeText(context, "Please grant the companion installation permission.", Toast.LENGTH_SHORT).show();
             Intent permission = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
+            uninstallRequested = true;
             installLauncher.launch(permission);
         }
         else

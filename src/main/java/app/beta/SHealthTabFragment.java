@@ -80,7 +80,7 @@ public class SHealthTabFragment extends Fragment {
                     }
 
                     folderResultString = context.getString(R.string.folder_creation_success) + "\n\n" + context.getString(R.string.file_created);
-                } else {
+                } else if (!folderResultString.startsWith(context.getString(R.string.folder_creation_success))) {
                     folderResultString = context.getString(R.string.folder_exist);
                 }
             }

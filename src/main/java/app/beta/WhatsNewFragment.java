@@ -358,6 +358,7 @@ public class WhatsNewFragment extends Fragment {
             companionCombinedMessage = companionCombinedMessage.replaceAll("[?]", "%3F");
             companionCombinedMessage = companionCombinedMessage.replaceAll(",", "%2C");
             companionCombinedMessage = companionCombinedMessage.replaceAll("/", "%2F");
+            companionCombinedMessage = companionCombinedMessage.replaceAll("[+]", "%2B");
             // Open the translation in the browser
             translateUrl = "https://translate.google.com/?sl=en&tl=XX&text=".replace("XX", Locale.getDefault().getLanguage());
             translateUrl += companionCombinedMessage;
@@ -516,20 +517,20 @@ public class WhatsNewFragment extends Fragment {
                     connection.setUseCaches(false);
                     connection.connect();
                     InputStream inputstream = connection.getInputStream();
-                    BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(inputstream));
-                    StringBuilder stringbuilder = new StringBuilder();
-                    String stringline;
-                    while ((stringline = bufferedreader.readLine()) != null) {
-                        // readLine drops line terminators, so each line gets "\n\r", the break
-                        // that showChangelog and the translate encoding expect.
-                        stringbuilder.append(stringline).append("\n\r");
+                    try (BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(inputstream))) {
+                        StringBuilder stringbuilder = new StringBuilder();
+                        String stringline;
+                        while ((stringline = bufferedreader.readLine()) != null) {
+                            // readLine drops line terminators, so each line gets "\n\r", the break
+                            // that showChangelog and the translate encoding expect.
+                            stringbuilder.append(stringline).append("\n\r");
+                        }
+                        return stringbuilder.toString();
                     }
-                    bufferedreader.close();
-                    return stringbuilder.toString();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // Any exception yields this string in place of a body. onResult sends it
-                    // through the same "404" test as fetched text.
+                    // Any exception yields this string in place of a body. onResult tells it from
+                    // fetched text by comparing with this string.
                     return context.getString(R.string.fetch_github_error);
                 }
             }
@@ -542,9 +543,9 @@ public class WhatsNewFragment extends Fragment {
             public void onResult(String result) {
                 // Each replace makes one pass, so three "\n\r" in a row become two, not one.
                 result = result.trim().replace("\n\r\n\r", "\n\r").replace("\n\n", "\n");
-                // Any text containing "404", including a changelog that merely mentions it, takes
-                // this path. Cached content is then shown without a last-checked time.
-                if (result.contains("404")) {
+                // Only the fetch error text takes this path. Cached content is then shown without a
+                // last-checked time.
+                if (result.equals(context.getString(R.string.fetch_github_error))) {
                     // GitHub 404 error
                     phoneProgressBar.setVisibility(View.GONE);
                     watchProgressBar.setVisibility(View.GONE);

@@ -126,6 +126,11 @@ public class EcgTileTabTest {
         assertEquals(View.VISIBLE, tab.findViewById(R.id.ecgTileEnablerError).getVisibility());
         assertEquals(View.GONE, tab.findViewById(R.id.ecgTileEnablerOpen).getVisibility());
         assertEquals(View.GONE, tab.findViewById(R.id.installedDetailsLayout).getVisibility());
+        // uninstalling asks for the install permission first, then uninstalls
+        packages().setCanRequestPackageInstalls(false);
+        tab.findViewById(R.id.ecgTileEnabler).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertEquals(Intent.ACTION_DELETE, shadowOf(a).getNextStartedActivity().getAction());
     }
 
     @Test

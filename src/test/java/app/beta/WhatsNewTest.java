@@ -78,9 +78,13 @@ public class WhatsNewTest {
         page = open(); // same day: from the cache
         assertEquals(3, fetches());
         assertEquals("\n\r- Downloads", text(page, R.id.whats_new_companion_content));
+        rig.server.put(RAW + "watch-shm-mod.md", "# 2.1\n- Sync error 404 fixed\n");
         page.findViewById(R.id.refresh_changelog).performClick();
         WebRig.waitFor(() -> fetches() == 6);
         assertEquals(6, fetches());
+        View refreshed = page;
+        WebRig.waitFor(() -> text(refreshed, R.id.whats_new_watch_mod_content).equals("\n\r- Sync error 404 fixed"));
+        assertEquals("# 2.1\n\r- Sync error 404 fixed", prefs.getString("latestWatchShmModChangelogContent", ""));
 
         page.findViewById(R.id.phone_history).performClick();
         assertEquals("https://github.com/example-dev/SHM-MOD/blob/main/phone-shm-mod.md#history", opened());

@@ -356,6 +356,7 @@ public class MainActivity extends AppCompatActivity {
     private void setupContent() {
         binding = MainActivityBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
+        setupEdgeToEdge();
         setupTabs();
         setupThemeButtons();
         scheduleUpdates();
@@ -368,9 +369,9 @@ public class MainActivity extends AppCompatActivity {
         splashScreen.setKeepOnScreenCondition(() -> false);
         splashScreen.setOnExitAnimationListener(screen -> {
             View view = screen.getView();
-            // Slides the splash up by its own height over 200 ms. The anticipate curve first pulls
-            // it back slightly.
-            ObjectAnimator slideUp = ObjectAnimator.ofFloat(screen, String.valueOf(View.TRANSLATION_Y), 0f, view.getHeight());
+            // Slides the splash down by its own height over 200 ms. The anticipate curve first
+            // pulls it back slightly.
+            ObjectAnimator slideUp = ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, 0f, view.getHeight());
             slideUp.setInterpolator(new AnticipateInterpolator());
             slideUp.setDuration(200L);
             slideUp.addListener(new AnimatorListenerAdapter() {
@@ -433,6 +434,5 @@ public class MainActivity extends AppCompatActivity {
         splashScreen.setKeepOnScreenCondition(() -> true);
         initPrefs();
         startBetaCheck();
-        setupEdgeToEdge();
     }
 }
