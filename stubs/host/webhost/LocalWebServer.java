@@ -45,6 +45,8 @@ public final class LocalWebServer {
 
     public final File root;
     public final List<Request> requests = new CopyOnWriteArrayList<>();
+    /** Serves found files chunked, without a Content-Length, as streaming servers do. */
+    public volatile boolean chunked;
     private final HttpServer server;
 
     private LocalWebServer(File root) throws IOException {
@@ -104,7 +106,7 @@ public final class LocalWebServer {
             body = ("404 Not Found: " + name).getBytes("UTF-8");
             exchange.sendResponseHeaders(404, body.length);
         } else {
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(200, chunked ? 0 : body.length);
         }
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -87,8 +87,8 @@ class ApkDownloadTask extends BackgroundTask {
                 total += count;
                 long finalTotal = total;
                 long finalLength = lengthOfFile;
-                // Publishing the progress....
-                downloader.activity.runOnUiThread(() -> {
+                // Publishing the progress, when the server sent a length....
+                if (finalLength > 0) downloader.activity.runOnUiThread(() -> {
                     downloader.updateProgressText("" + (int) ((finalTotal * 100) /finalLength));
                 });
                 // writing data to file
@@ -99,6 +99,7 @@ class ApkDownloadTask extends BackgroundTask {
             // closing streams
             output.close();
             input.close();
+            downloader.downloadSucceeded = true;
         } catch (Exception e) {
             Log.e("Error: " , e.toString());
         }

@@ -106,6 +106,17 @@ public class ApkDownloadTest {
     }
 
     @Test
+    public void driveAnswerWithoutLengthNeedsNoFallback() throws Exception {
+        rig.server.chunked = true;
+        rig.server.put(DRIVE + "1nFB4_nHYTgkJIvYzQJu4EJlBoG8DFShs?alt=media&key=YOUR_API_KEY", APK);
+        home.findViewById(R.id.download_companion).performClick();
+        WebRig.waitFor(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog || ShadowToast.showedToast(activity.getString(R.string.download_later)));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
+        assertFalse(ShadowToast.showedToast(activity.getString(R.string.download_error_fallback)));
+        assertArrayEquals(APK, Files.readAllBytes(rig.file("Download/SHM_MOD_Companion/phone/companion-phone.apk").toPath()));
+    }
+
+    @Test
     public void bothLinksFailing() throws Exception {
         home.findViewById(R.id.download_wearos).performClick();
         WebRig.waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.download_later)));
