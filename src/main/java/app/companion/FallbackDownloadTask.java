@@ -89,8 +89,8 @@ class FallbackDownloadTask extends BackgroundTask {
                 total += count;
                 long finalTotal = total;
                 long finalLength = lengthOfFile;
-                // Publishing the progress....
-                downloader.activity.runOnUiThread(() -> {
+                // Publishing the progress, when the server sent a length....
+                if (finalLength > 0) downloader.activity.runOnUiThread(() -> {
                     downloader.updateProgressText("" + (int) ((finalTotal * 100) /finalLength));
                 });
                 // writing data to file
@@ -101,6 +101,7 @@ class FallbackDownloadTask extends BackgroundTask {
             // closing streams
             output.close();
             input.close();
+            downloader.downloadSucceeded = true;
         } catch (Exception e) {
             Log.e("Error: " , e.toString());
         }

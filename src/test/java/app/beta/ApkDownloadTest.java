@@ -117,6 +117,17 @@ public class ApkDownloadTest {
     }
 
     @Test
+    public void repositoryAnswerWithoutLengthCompletes() throws Exception {
+        rig.server.chunked = true;
+        rig.server.put(RAW + "wearos-watch.apk", APK);
+        home.findViewById(R.id.download_wearos).performClick();
+        View decor = activity.getWindow().getDecorView();
+        WebRig.waitFor(() -> snackbar(decor) != null || ShadowToast.showedToast(activity.getString(R.string.download_later)));
+        assertFalse(ShadowToast.showedToast(activity.getString(R.string.download_error)));
+        assertArrayEquals(APK, Files.readAllBytes(rig.file("Download/SHM_MOD_Companion/watch/wearos-watch.apk").toPath()));
+    }
+
+    @Test
     public void bothLinksFailing() throws Exception {
         home.findViewById(R.id.download_wearos).performClick();
         WebRig.waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.download_later)));
