@@ -155,6 +155,11 @@ public class VideoPlayerController {
         NetworkStatus networkStatus = new NetworkStatus(context);
         if (networkStatus.getConnected()) {
             startLinkFetch(linksUrl);
+        } else {
+            loadCallback.setLoading(false);
+            hideLoadingDelayed();
+            setPlaceholder("error");
+            setPlayerVisible(true);
         }
     }
 

@@ -112,6 +112,15 @@ public class GuideVideosTest {
     }
 
     @Test
+    public void withoutNetworkTheButtonsComeBack() throws Exception {
+        rig.network(false);
+        View page = open();
+        assertEquals(R.drawable.error_not_found, image(page));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(page.findViewById(R.id.latest_tutorial).isEnabled());
+    }
+
+    @Test
     @Config(shadows = NoWebView.class)
     public void withoutWebViewOffersTheBrowser() throws Exception {
         rig.server.put(LINKS, "vid0---vid1");
