@@ -281,7 +281,7 @@ public class VideoPlayerController {
     }
     // Load video from the fetched link list by index
     final void loadLink(int index) {
-        String link = links[index];
+        String link = index < links.length ? links[index] : "";
         int redirect = link.indexOf("=+=");
         if(redirect != -1)
             link = link.substring(redirect + 3);

@@ -112,6 +112,21 @@ public class GuideVideosTest {
     }
 
     @Test
+    public void shortLinkListShowsLaterVideosAsUnderConstruction() throws Exception {
+        rig.server.put(LINKS, "vid0---vid1");
+        View page = open();
+        rig.announceNetwork();
+        YouTubePlayerBridge bridge = (YouTubePlayerBridge) shadowOf(findWebView(page.findViewById(R.id.youtube_frame))).getJavascriptInterface("YouTubePlayerBridge");
+        bridge.sendYouTubeIFrameAPIReady();
+        bridge.sendReady();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(page.findViewById(R.id.medications_watch).isEnabled());
+        page.findViewById(R.id.medications_watch).performClick();
+        WebRig.idle();
+        assertEquals(R.drawable.under_construction, image(page));
+    }
+
+    @Test
     public void withoutNetworkTheButtonsComeBack() throws Exception {
         rig.network(false);
         View page = open();
