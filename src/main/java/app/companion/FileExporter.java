@@ -72,15 +72,14 @@ public abstract class FileExporter {
             final Uri contentUri = MediaStore.Files.getContentUri("external");
             final Uri fileUri = context.getContentResolver().insert(contentUri, values);
 
-            final OutputStream os = context.getContentResolver().openOutputStream(fileUri);
-            final FileInputStream fis = new FileInputStream(sourceFile);
-            final byte[] buffer = new byte[8192];
-            int length;
-            while ((length = fis.read(buffer)) > 0) {
-                os.write(buffer, 0, length);
+            try (final OutputStream os = context.getContentResolver().openOutputStream(fileUri);
+                 final FileInputStream fis = new FileInputStream(sourceFile)) {
+                final byte[] buffer = new byte[8192];
+                int length;
+                while ((length = fis.read(buffer)) > 0) {
+                    os.write(buffer, 0, length);
+                }
             }
-            fis.close();
-            os.close();
             return true;
         } catch (final IOException e) {
             e.printStackTrace();
@@ -90,9 +89,7 @@ public abstract class FileExporter {
 
     private static boolean copyToFile(final File sourceFile, File targetFile, boolean append, String subDir) {
         final String TAG = "FileUtil";
-        final FileInputStream in;
-        try {
-            in = new FileInputStream(sourceFile);
+        try (final FileInputStream in = new FileInputStream(sourceFile)) {
             if (!subDir.isEmpty()) {
                 // Adds subDir after every "/SHM_MOD_Companion/" segment, so
                 // ".../SHM_MOD_Companion/a.apk" with "x" becomes ".../SHM_MOD_Companion/x/a.apk".
@@ -100,18 +97,15 @@ public abstract class FileExporter {
                 targetFile = new File(targetFile.getAbsolutePath()
                         .replace("/SHM_MOD_Companion/", "/SHM_MOD_Companion/" + subDir + "/"));
             }
-            FileOutputStream out;
             // With append false, an existing target is overwritten.
-            out = new FileOutputStream(targetFile, append);
-
-            // Transfer bytes from in to out
-            final byte[] buffer = new byte[8192];
-            int length;
-            while ((length = in.read(buffer)) > 0) {
-                out.write(buffer, 0, length);
+            try (FileOutputStream out = new FileOutputStream(targetFile, append)) {
+                // Transfer bytes from in to out
+                final byte[] buffer = new byte[8192];
+                int length;
+                while ((length = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, length);
+                }
             }
-            in.close();
-            out.close();
             return true;
         } catch (final IOException e) {
             Log.e(TAG, "Error " + e + " copying " + sourceFile.toString() + " to " + targetFile.toString(), e);
