@@ -83,22 +83,21 @@ class ApkDownloadTask extends BackgroundTask {
             long total = 0;
             int count;
 
-            while ((count = input.read(data)) != -1) {
-                total += count;
-                long finalTotal = total;
-                long finalLength = lengthOfFile;
-                // Publishing the progress, when the server sent a length....
-                if (finalLength > 0) downloader.activity.runOnUiThread(() -> {
-                    downloader.updateProgressText("" + (int) ((finalTotal * 100) /finalLength));
-                });
-                // writing data to file
-                output.write(data, 0, count);
+            // closing streams when done or failed
+            try (input; output) {
+                while ((count = input.read(data)) != -1) {
+                    total += count;
+                    long finalTotal = total;
+                    long finalLength = lengthOfFile;
+                    // Publishing the progress, when the server sent a length....
+                    if (finalLength > 0) downloader.activity.runOnUiThread(() -> {
+                        downloader.updateProgressText("" + (int) ((finalTotal * 100) /finalLength));
+                    });
+                    // writing data to file
+                    output.write(data, 0, count);
+                }
+                output.flush();
             }
-
-            output.flush();
-            // closing streams
-            output.close();
-            input.close();
             downloader.downloadSucceeded = true;
         } catch (Exception e) {
             Log.e("Error: " , e.toString());
