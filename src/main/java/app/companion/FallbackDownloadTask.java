@@ -55,7 +55,9 @@ class FallbackDownloadTask extends BackgroundTask {
             String fileAddressAddOn;
             int z = 0;
             String fileAddress = downloader.downloadDirectory +fileName;
-            while (Files.exists(Paths.get(fileAddress))) {
+            // The export goes to the phone or watch subfolder, so a name taken there counts too
+            String exportFolder = "/SHM_MOD_Companion/" + (fileName.toLowerCase().contains("phone.") ? "phone" : "watch") + "/";
+            while (Files.exists(Paths.get(fileAddress)) || Files.exists(Paths.get(fileAddress.replace("/SHM_MOD_Companion/", exportFolder)))) {
                 z++;
                 nameAddOn = "(" + z + ")" + "-";
                 fullNameAddOn = nameAddOn + downloader.fileName;

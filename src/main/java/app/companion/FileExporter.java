@@ -50,16 +50,17 @@ public abstract class FileExporter {
         // The name must contain a '.', otherwise substring throws. For example, "watch.apk"
         // becomes "watch".
         final String baseFileName = targetFile.getName().substring(0,targetFile.getName().lastIndexOf("."));
-        File baseDirectory = new File(baseDir);
+        final String extension = targetFile.getName().substring(targetFile.getName().lastIndexOf("."));
+        File baseDirectory = new File(baseDir, subDir);
         String displayFileName = baseFileName;
-        File storageFile = new File(baseDirectory, displayFileName);
+        File storageFile = new File(baseDirectory, displayFileName + extension);
         int copyNumber = 0;
 
-        // Adds "(1)-", "(2)-" and so on until no file of that name exists under baseDir, e.g.
-        // "(1)-watch".
+        // Adds "(1)-", "(2)-" and so on until no file of that name exists in the target folder,
+        // e.g. "(1)-watch".
         while (storageFile.exists()) {
             displayFileName = "(" + ++copyNumber + ")-" + baseFileName;
-            storageFile = new File(baseDirectory, displayFileName);
+            storageFile = new File(baseDirectory, displayFileName + extension);
         }
         try {
             final ContentValues values = new ContentValues();

@@ -81,7 +81,8 @@ public class ApkDownloadTest {
 
     @Test
     public void phoneBuildFromDriveOpensTheInstallSheetEachTime() throws Exception {
-        rig.server.put(DRIVE + "1nFB4_nHYTgkJIvYzQJu4EJlBoG8DFShs?alt=media&key=YOUR_API_KEY", APK);
+        String drive = DRIVE + "1nFB4_nHYTgkJIvYzQJu4EJlBoG8DFShs?alt=media&key=YOUR_API_KEY";
+        rig.server.put(drive, APK);
         downloadPhoneBuild().findViewById(R.id.snackbar_btn_1).performClick();
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -90,8 +91,13 @@ public class ApkDownloadTest {
         try (InputStream opened = activity.getContentResolver().openInputStream(install.getData())) {
             assertArrayEquals(APK, opened.readAllBytes());
         }
-        // the same build again: the export takes a free name and the sheet shows again
-        downloadPhoneBuild();
+        // a newer build under the same name: the export takes a free name and that copy is installed
+        byte[] newer = "newer build".getBytes();
+        rig.server.put(drive, newer);
+        downloadPhoneBuild().findViewById(R.id.snackbar_btn_1).performClick();
+        try (InputStream opened = activity.getContentResolver().openInputStream(shadowOf(activity).getNextStartedActivity().getData())) {
+            assertArrayEquals(newer, opened.readAllBytes());
+        }
     }
 
     @Test

@@ -54,14 +54,14 @@ public class ExportAndSigningRulesTest {
         export("Companion-PHONE.APK", "", "phone/Companion-PHONE.apk");
         export("phone-watch.apk", "", "watch/phone-watch.apk"); // "phone" without the dot
         export("notes.apk", "docs", "docs/notes.apk");
-        // a name already under the base folder gets the first free "(n)-" prefix
+        // a name already in the target folder gets the first free "(n)-" prefix
         // (its base folder is fixed when the class loads, in whichever test loads it first)
         Field baseDir = FileExporter.class.getDeclaredField("baseDir");
         baseDir.setAccessible(true);
-        File base = new File((String) baseDir.get(null));
-        base.mkdirs();
-        new File(base, "tizen-watch").createNewFile();
-        new File(base, "(1)-tizen-watch").createNewFile();
+        File watch = new File((String) baseDir.get(null), "watch");
+        watch.mkdirs();
+        new File(watch, "tizen-watch.apk").createNewFile();
+        new File(watch, "(1)-tizen-watch.apk").createNewFile();
         export("tizen-watch.apk", "", "watch/(2)-tizen-watch.apk");
     }
 
