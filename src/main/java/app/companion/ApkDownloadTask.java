@@ -55,7 +55,7 @@ class ApkDownloadTask extends BackgroundTask {
                 int z = 0;
                 String fileAddress = downloader.downloadDirectory +fileName;
                 // The export goes to the phone or watch subfolder, so a name taken there counts too
-                String exportFolder = "/SHM_MOD_Companion/" + (fileName.toLowerCase().contains("phone.") ? "phone" : "watch") + "/";
+                String exportFolder = "/SHM_MOD_Companion/" + FileExporter.folderFor(fileName) + "/";
                 while (Files.exists(Paths.get(fileAddress)) || Files.exists(Paths.get(fileAddress.replace("/SHM_MOD_Companion/", exportFolder)))) {
                     z++;
                     nameAddOn = "(" + z + ")" + "-";

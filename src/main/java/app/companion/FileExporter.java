@@ -36,12 +36,18 @@ public abstract class FileExporter {
         return success;
     }
 
+    /**
+     * The folder a name goes to when no subDir is given: "Phone.apk" goes to "phone", any other
+     * name to "watch".
+     */
+    static String folderFor(String fileName) {
+        return fileName.toLowerCase().contains("phone.") ? "phone" : "watch";
+    }
+
     private static boolean exportToMediaStore(final Context context, final File sourceFile, File targetFile, String subDir) {
         // Create directory path for MediaStore
         if (subDir.isEmpty()) {
-            // With no subDir the folder is chosen from the name: "Phone.apk" goes to "phone", any
-            // other name to "watch".
-            subDir = targetFile.getName().toLowerCase().contains("phone.") ? "phone" : "watch";
+            subDir = folderFor(targetFile.getName());
         } else {
             subDir = subDir + "/";
         }
