@@ -22,7 +22,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
 import adb.AdbClient;
-import animation.ViewAnimator2;
+import animation.ViewAnimator;
 import app.connectivity.PortScanner;
 import logging.LogFileWriter;
 import portscan.PortScanResults;
@@ -659,9 +659,9 @@ public class PairingDialog extends Dialog {
      */
     private void setOverlayVisible(boolean visible) {
         if (visible) {
-            ViewAnimator2.animate(progressOverlay, View.VISIBLE, 1.0f, 200);
+            ViewAnimator.animate(progressOverlay, View.VISIBLE, 1.0f, 200);
         } else {
-            ViewAnimator2.animate(progressOverlay, View.GONE, 0.0f, 200);
+            ViewAnimator.animate(progressOverlay, View.GONE, 0.0f, 200);
             resetProgressOverlay();
         }
     }

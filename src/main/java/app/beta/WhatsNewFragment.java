@@ -478,19 +478,19 @@ public class WhatsNewFragment extends Fragment {
         String newDate = itemContent.indexOf("\n") > 0 ? itemContent.substring(2, itemContent.indexOf("\n")) : "-";
         switch (itemType) {
             case "phone":
-                prefs.putString2("latestPhoneShmModChangelogContent", itemContent);
-                prefs.putString2("latestPhoneShmModChangelogDate", newDate);
-                prefs.putString2("phoneLastChecked", dateString);
+                prefs.putString("latestPhoneShmModChangelogContent", itemContent);
+                prefs.putString("latestPhoneShmModChangelogDate", newDate);
+                prefs.putString("phoneLastChecked", dateString);
                 break;
             case "watch":
-                prefs.putString2("latestWatchShmModChangelogContent", itemContent);
-                prefs.putString2("latestWatchShmModChangelogDate", newDate);
-                prefs.putString2("watchLastChecked", dateString);
+                prefs.putString("latestWatchShmModChangelogContent", itemContent);
+                prefs.putString("latestWatchShmModChangelogDate", newDate);
+                prefs.putString("watchLastChecked", dateString);
                 break;
             case "companion":
-                prefs.putString2("latestCompanionChangelogContent", itemContent);
-                prefs.putString2("latestCompanionChangelogDate", newDate);
-                prefs.putString2("companionLastChecked", dateString);
+                prefs.putString("latestCompanionChangelogContent", itemContent);
+                prefs.putString("latestCompanionChangelogDate", newDate);
+                prefs.putString("companionLastChecked", dateString);
                 break;
         }
         // The caller splits on "~", so a "~" inside the release date would shift the fields.

@@ -85,7 +85,7 @@ public abstract class BetaConditionFetcher {
                         // ArrayIndexOutOfBoundsException.
                         String[] conditions = result.split("==");
                         String condition = conditions[2];
-                        prefs.putString2("BetaConditions", condition);
+                        prefs.putString("BetaConditions", condition);
                         callback.onResult(conditions[1]);
                     } else {
                         callback.onResult("");

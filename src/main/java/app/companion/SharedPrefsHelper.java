@@ -47,23 +47,23 @@ public class SharedPrefsHelper {
         return this.prefs.getString(key, this.defaultValue);
     }
 
-    public void putBoolean2(final String key, final boolean value) {
+    public void putBoolean(final String key, final boolean value) {
         requireKey(key);
         // apply writes to memory at once and to disk later, without reporting failure.
         this.prefs.edit().putBoolean(key, value).apply();
     }
 
-    public void putInt2(final String key, final int value) {
+    public void putInt(final String key, final int value) {
         requireKey(key);
         this.prefs.edit().putInt(key, value).apply();
     }
 
-    public void putLong2(final String key, final long value) {
+    public void putLong(final String key, final long value) {
         requireKey(key);
         this.prefs.edit().putLong(key, value).apply();
     }
 
-    public void putString2(final String key, final String value) {
+    public void putString(final String key, final String value) {
         requireKey(key);
         // A null value is rejected because putString with null would remove the key.
         requireValue(value);

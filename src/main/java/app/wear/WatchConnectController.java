@@ -683,8 +683,8 @@ public class WatchConnectController implements
         builder.setPositiveButton(R.string.proceed_ip_prompt, (dialog, which) -> {
             // IP and port are stored only when the positive button is chosen. Cancelling leaves
             // the stored values unchanged.
-            prefs.putString2("ipAddress", watchIpAddress);
-            prefs.putString2("portNumber", portNumber.isEmpty() ? "" : portNumber);
+            prefs.putString("ipAddress", watchIpAddress);
+            prefs.putString("portNumber", portNumber.isEmpty() ? "" : portNumber);
 
             Toast.makeText(context, context.getText(R.string.what_do_you_wish_to_do), Toast.LENGTH_SHORT).show();
             postText("empty");

@@ -139,13 +139,13 @@ public class MainActivity extends AppCompatActivity {
                         if (currentBetaKey != null && !currentBetaKey.isEmpty()) {
                             if (keyFromBrowser.equals(currentBetaKey)) {
                                 betaUnlocked = true;
-                                prefs.putString2("BetaKey", currentBetaKey);
+                                prefs.putString("BetaKey", currentBetaKey);
                                 Toast.makeText(context, "Beta Tab Activated!", Toast.LENGTH_SHORT).show();
                             }
                             else {
                                 betaUnlocked = false;
-                                prefs.putString2("BetaKey", "");
-                                prefs.putString2("BetaConditions", "");
+                                prefs.putString("BetaKey", "");
+                                prefs.putString("BetaConditions", "");
                                 Toast.makeText(context, "Invalid Beta Key!", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity {
                     if (currentBetaKey != null && !currentBetaKey.isEmpty()) {
                         if (storeBetaKey.equals(currentBetaKey)) {
                             betaUnlocked = true;
-                            prefs.putString2("BetaKey", currentBetaKey);
+                            prefs.putString("BetaKey", currentBetaKey);
                         }
                         else {
                             clearBetaKey();
@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity {
         // than Auto, Day or Night matches no case and leaves the night mode unchanged.
         if (themeMode.isEmpty()) {
             themeMode = "Auto";
-            prefs.putString2("AppThemeMode", "Auto");
+            prefs.putString("AppThemeMode", "Auto");
         }
         themeLabel = binding.activeTheme;
         String activeTheme = getString(R.string.active_theme) + themeMode;
@@ -307,8 +307,8 @@ public class MainActivity extends AppCompatActivity {
 
     private void clearBetaKey() {
         betaUnlocked = false;
-        prefs.putString2("BetaKey", "");
-        prefs.putString2("BetaConditions", "");
+        prefs.putString("BetaKey", "");
+        prefs.putString("BetaConditions", "");
     }
 
     private void scheduleUpdates() {
@@ -316,7 +316,7 @@ public class MainActivity extends AppCompatActivity {
         // 0 means unset and is replaced by a 7 that is saved. A negative stored value cancels
         // scheduled updates instead.
         if (updatePeriod == 0) {
-            prefs.putInt2("updatePeriod", (updatePeriod = 7));
+            prefs.putInt("updatePeriod", (updatePeriod = 7));
         }
         Context context = getApplicationContext();
         if (updatePeriod > 0) UpdateScheduler.schedule(context, updatePeriod);
@@ -386,7 +386,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void setThemeMode(String mode) {
-        prefs.putString2("AppThemeMode", mode);
+        prefs.putString("AppThemeMode", mode);
         Intent intent = new Intent(this, MainActivity.class);
         // A fresh instance runs setupThemeButtons again, which applies the newly saved mode.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -24,7 +24,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
         int updatePeriod = settings.getInt("updatePeriod");
 
         if (updatePeriod == 0) {
-            settings.putInt2("updatePeriod", 7);
+            settings.putInt("updatePeriod", 7);
             updatePeriod = 7;
         }
 

@@ -8,7 +8,7 @@ import android.view.View;
  * Fades a view to alpha over duration ms. A view to be shown is made visible before the fade, a
  * view to be hidden gets its visibility when the fade ends.
  */
-public class ViewAnimator2 {
+public class ViewAnimator {
 
     public static void animate(final View view, final int visibility, float alpha, int duration) {
         if (visibility == View.VISIBLE) {
