@@ -202,17 +202,12 @@ public class EcgTileInstallFragment extends Fragment
     private void bindViews()
     {
         context = getContext();
-        LinearLayout linearLayout = view.findViewById(R.id.installedDetailsLayout);
-        detailsLayout = linearLayout;
-        TextView textView = view.findViewById(R.id.installedDetails);
-        detailsText = textView;
-        TextView textView2 = view.findViewById(R.id.ecgTileEnablerError);
-        errorText = textView2;
-        Button button = view.findViewById(R.id.ecgTileEnabler);
-        enableButton = button;
+        detailsLayout = view.findViewById(R.id.installedDetailsLayout);
+        detailsText = view.findViewById(R.id.installedDetails);
+        errorText = view.findViewById(R.id.ecgTileEnablerError);
+        enableButton = view.findViewById(R.id.ecgTileEnabler);
         enableButton.setOnClickListener(v -> onEnablerClicked());
-        Button button2 = view.findViewById(R.id.ecgTileEnablerOpen);
-        openButton = button2;
+        openButton = view.findViewById(R.id.ecgTileEnablerOpen);
         openButton.setOnClickListener( v -> openEcgApp());
         File appExternalDir = context.getExternalFilesDir(null);
         apkDir = appExternalDir.getPath();
@@ -225,10 +220,10 @@ public class EcgTileInstallFragment extends Fragment
      */
     private void launchInstaller()
     {
-        File mComplicationFile = new File(context.getExternalFilesDir(null), apkName);
+        File apkCopy = new File(context.getExternalFilesDir(null), apkName);
 
         String authority = context.getPackageName() + ".provider";
-        Uri apkUri = FileProvider.getUriForFile(context, authority, mComplicationFile);
+        Uri apkUri = FileProvider.getUriForFile(context, authority, apkCopy);
 
         Intent install = new Intent(Intent.ACTION_VIEW);
         install.setDataAndType(apkUri, "application/vnd.android.package-archive");
@@ -239,7 +234,7 @@ public class EcgTileInstallFragment extends Fragment
         boolean pleaseTryAgain = false;
         while (tries < 3)
         {
-            try { G1Launch(install); }
+            try { startInstallActivity(install); }
             catch (Exception e) {
                 try { e.printStackTrace(); pleaseTryAgain = true; }
                 catch (Exception reportError) {
@@ -259,7 +254,7 @@ public class EcgTileInstallFragment extends Fragment
         }
     }
 
-    private void G1Launch(Intent intent)
+    private void startInstallActivity(Intent intent)
     {
         startActivity(intent);
     }
@@ -347,7 +342,7 @@ public class EcgTileInstallFragment extends Fragment
 
         // The message view and the button exist only after show(), so the colours are applied
         // here.
-        TextView alertText = (TextView) dialog.findViewById(android.R.id.message);
+        TextView alertText = dialog.findViewById(android.R.id.message);
         alertText.setTextColor(textColor);
 
         Button alertButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
