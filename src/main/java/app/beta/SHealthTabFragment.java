@@ -157,7 +157,7 @@ public class SHealthTabFragment extends Fragment {
 
     private void createSHealthFolder(View rootView) {
         // For Android 10 and higher (API level 29 or higher)
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             createFilesViaMediaStore(rootView);
         } else {
             // When permission is missing, checkStoragePermission has already opened the request
@@ -227,7 +227,7 @@ public class SHealthTabFragment extends Fragment {
 
         // Set up views for SHealth tab
         LinearLayout sHealthSyncContainer = rootView.findViewById(R.id.mSHealthSyncContainer);
-        LinearLayout mSetFeaturesInstructionsContainer = rootView.findViewById(R.id.mSetFeaturesInstructionsContainer);
+        LinearLayout setFeaturesInstructionsContainer = rootView.findViewById(R.id.mSetFeaturesInstructionsContainer);
         LinearLayout troubleshootBpSyncContainer = rootView.findViewById(R.id.mTroubleshootContainer);
         String troubleshootText =
                 context.getString(R.string.troubleshootBpSync_instructions_6) + context.getString(R.string.new_line) +
@@ -245,7 +245,7 @@ public class SHealthTabFragment extends Fragment {
                         context.getString(R.string.troubleshootBpSync_instructions_5);
 
         // Interactions
-        mSetFeaturesInstructionsContainer.setOnClickListener(view -> showStepsDialog());
+        setFeaturesInstructionsContainer.setOnClickListener(view -> showStepsDialog());
 
         // The clicked container is passed in as rootView, and its context is used for the file
         // work and the permission check.
