@@ -45,13 +45,13 @@ public class AboutPermissionsFragment extends Fragment {
 
             View v = layoutInflater.inflate(R.layout.single_permission_layout, permissionContainer, false);
 
-            TextView permTitle = (TextView) v.findViewById(R.id.permissionTitle);
-            TextView permDesc = (TextView) v.findViewById(R.id.permissionDesc);
+            TextView permTitle = v.findViewById(R.id.permissionTitle);
+            TextView permDesc = v.findViewById(R.id.permissionDesc);
 
             // Removes quote marks and "- " markers; each comma starts a new line.
-            String t = permissions[i].replace("\"", "").replace("- ", "");
-            t = t.replace(", ", ",\n");
-            permTitle.setText(t);
+            String title = permissions[i].replace("\"", "").replace("- ", "");
+            title = title.replace(", ", ",\n");
+            permTitle.setText(title);
 
             // Every title needs a description right after it, so index i+1 must exist.
             permDesc.setText(permissions[i+1]);
@@ -68,7 +68,7 @@ public class AboutPermissionsFragment extends Fragment {
         fragmentView =  inflater.inflate(R.layout.tab_fragment_about_permissions,
                 container, false);
 
-        View r = fragmentView.getRootView();
+        View rootView = fragmentView.getRootView();
 
         // Must run before populatePermissions, because it loads the permissions array that the
         // loop reads.
@@ -76,13 +76,12 @@ public class AboutPermissionsFragment extends Fragment {
         populatePermissions();
 
 
-        return r;
+        return rootView;
 
     }
 
     private void setupTranslateButton(){
 
-        AboutPermissionsFragment thisAboutPerms = this;
         permissions = getResources().getStringArray(R.array.permissions_to_translate);
         // Joined with %0A, an encoded newline, so each entry sits on its own line in the
         // translator text.
@@ -93,8 +92,8 @@ public class AboutPermissionsFragment extends Fragment {
         // Target language is the default locale's language code, for example "de".
         translateUrl = "https://translate.google.com/?sl=en&tl=XX&text=".replace("XX", Locale.getDefault().getLanguage()) + permissionsString;
 
-        FloatingActionButton fabTranslate = (FloatingActionButton) fragmentView.findViewById(R.id.fabTranslate);
-        fabTranslate.setOnClickListener((v)->thisAboutPerms.openUrl(thisAboutPerms.translateUrl));
+        FloatingActionButton fabTranslate = fragmentView.findViewById(R.id.fabTranslate);
+        fabTranslate.setOnClickListener((v)->openUrl(translateUrl));
 
     }
 
