@@ -38,8 +38,7 @@ public class FaqFragment extends Fragment
         String urlBase = "https://translate.google.com/?sl=en&tl=XX&text=";
         // tl takes the device's language code, for example "de" for German.
         String localizedUrlBase = urlBase.replace("XX", Locale.getDefault().getLanguage());
-        String url = localizedUrlBase + faqsPack;
-        this.translateUrl = url;
+        this.translateUrl = localizedUrlBase + faqsPack;
         FloatingActionButton translateFab = view.findViewById(R.id.fabTranslate);
         translateFab.setOnClickListener(v->openUrl(translateUrl));
     }

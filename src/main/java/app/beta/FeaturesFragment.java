@@ -26,17 +26,16 @@ public class FeaturesFragment extends Fragment
      */
     private void setupTranslateButton()
     {
-        String[] faqs = getResources().getStringArray(R.array.features_to_translate);
-        String faqsPack = String.join("%0A", faqs);
-        faqsPack = faqsPack.replaceAll(" ", "%20");
-        faqsPack = faqsPack.replaceAll("'", "%27");
-        faqsPack = faqsPack.replaceAll(":", "%3A");
-        faqsPack = faqsPack.replaceAll(",", "%2C");
-        faqsPack = faqsPack.replaceAll("/", "%2F");
+        String[] features = getResources().getStringArray(R.array.features_to_translate);
+        String featuresPack = String.join("%0A", features);
+        featuresPack = featuresPack.replaceAll(" ", "%20");
+        featuresPack = featuresPack.replaceAll("'", "%27");
+        featuresPack = featuresPack.replaceAll(":", "%3A");
+        featuresPack = featuresPack.replaceAll(",", "%2C");
+        featuresPack = featuresPack.replaceAll("/", "%2F");
         String urlBase = "https://translate.google.com/?sl=en&tl=XX&text=";
         String localizedUrlBase = urlBase.replace("XX", Locale.getDefault().getLanguage());
-        String url = localizedUrlBase + faqsPack;
-        this.translateUrl = url;
+        this.translateUrl = localizedUrlBase + featuresPack;
         FloatingActionButton translateFab = view.findViewById(R.id.fabTranslate);
         translateFab.setOnClickListener(v->openUrl(translateUrl));
     }
