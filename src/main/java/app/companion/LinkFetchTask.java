@@ -90,7 +90,7 @@ class LinkFetchTask extends BackgroundTask {
             controller.loadCallback.setLoading(false);
             controller.hideLoadingDelayed();
             controller.setPlaceholder("error");
-            controller.setPlayerVisible(true);
+            controller.setPlaceholderVisible(true);
         }
     }
 }

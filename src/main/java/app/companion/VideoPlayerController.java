@@ -77,7 +77,7 @@ public class VideoPlayerController {
     }
 
     // How to connect with new interface device
-    private void showFirstLink() {
+    private void showHowToConnect() {
         loadLink(1);
     }
 
@@ -98,7 +98,7 @@ public class VideoPlayerController {
     }
     private void showUnderConstruction() {
         this.setPlaceholder("underConstruction");
-        this.setPlayerVisible(true);
+        this.setPlaceholderVisible(true);
     }
 
     // Start async link-fetch task
@@ -116,7 +116,7 @@ public class VideoPlayerController {
         new Handler().postDelayed(() -> loadingBar.setVisibility(View.GONE), 3000);
     }
 
-    final void setPlayerVisible(boolean visible) {
+    final void setPlaceholderVisible(boolean visible) {
         if (visible) {
             playerContainer.setVisibility(View.GONE);
             placeholderImage.setVisibility(View.VISIBLE);
@@ -159,7 +159,7 @@ public class VideoPlayerController {
             loadCallback.setLoading(false);
             hideLoadingDelayed();
             setPlaceholder("error");
-            setPlayerVisible(true);
+            setPlaceholderVisible(true);
         }
     }
 
@@ -202,7 +202,7 @@ public class VideoPlayerController {
                     playerContainer.setVisibility(View.GONE);
                     loadCallback.setLoading(false);
                     setPlaceholder("error");
-                    setPlayerVisible(true);
+                    setPlaceholderVisible(true);
 
                     switch (error) {
                         case VIDEO_NOT_FOUND:
@@ -238,7 +238,7 @@ public class VideoPlayerController {
             player.pause();
 
         hasError = false;
-        setPlayerVisible(false);
+        setPlaceholderVisible(false);
 
         // Show the corresponding YouTube link based on the selected menu item
         switch (menuItem) {
@@ -252,7 +252,7 @@ public class VideoPlayerController {
                 showWhatIsShmModCompanion();
                 break;
             case "howToConnectWithNewInterface":
-                showFirstLink();
+                showHowToConnect();
                 break;
             case "medicationsPhone":
                 showMedicationsPhone();
