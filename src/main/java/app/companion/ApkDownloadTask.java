@@ -52,13 +52,13 @@ class ApkDownloadTask extends BackgroundTask {
 
                 String nameAddOn;
                 String fileAddressAddOn;
-                int z = 0;
+                int copyNumber = 0;
                 String fileAddress = downloader.downloadDirectory +fileName;
                 // The export goes to the phone or watch subfolder, so a name taken there counts too
                 String exportFolder = "/SHM_MOD_Companion/" + FileExporter.folderFor(fileName) + "/";
                 while (Files.exists(Paths.get(fileAddress)) || Files.exists(Paths.get(fileAddress.replace("/SHM_MOD_Companion/", exportFolder)))) {
-                    z++;
-                    nameAddOn = "(" + z + ")" + "-";
+                    copyNumber++;
+                    nameAddOn = "(" + copyNumber + ")" + "-";
                     fullNameAddOn = nameAddOn + downloader.fileName;
                     fileAddressAddOn = downloader.downloadDirectory +fullNameAddOn;
                     fileName = fullNameAddOn;
