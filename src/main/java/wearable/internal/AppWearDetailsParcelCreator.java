@@ -34,7 +34,7 @@ public final class AppWearDetailsParcelCreator implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new AppWearDetailsParcel[i];
+    public final Object[] newArray(int size) {
+        return new AppWearDetailsParcel[size];
     }
 }

@@ -27,7 +27,7 @@ public final class ByteArrayParcelCreator implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new ByteArrayParcel[i];
+    public final Object[] newArray(int size) {
+        return new ByteArrayParcel[size];
     }
 }

@@ -33,7 +33,7 @@ public final class ConfigurationsParcelCreator implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new ConfigurationsParcel[i];
+    public final Object[] newArray(int size) {
+        return new ConfigurationsParcel[size];
     }
 }

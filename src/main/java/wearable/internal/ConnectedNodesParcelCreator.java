@@ -38,7 +38,7 @@ public final class ConnectedNodesParcelCreator implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new ConnectedNodesParcel[i];
+    public final Object[] newArray(int size) {
+        return new ConnectedNodesParcel[size];
     }
 }

@@ -31,7 +31,7 @@ final class EmptyParcelCreator<T extends EmptyParcel> implements Parcelable.Crea
     }
 
     @Override
-    public T[] newArray(int i) {
-        return arrayFactory.apply(i);
+    public T[] newArray(int size) {
+        return arrayFactory.apply(size);
     }
 }

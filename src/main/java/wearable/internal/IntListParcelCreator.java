@@ -34,7 +34,7 @@ public final class IntListParcelCreator implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new IntListParcel[i];
+    public final Object[] newArray(int size) {
+        return new IntListParcel[size];
     }
 }

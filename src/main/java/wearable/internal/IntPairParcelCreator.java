@@ -32,7 +32,7 @@ public final class IntPairParcelCreator implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new IntPairParcel[i];
+    public final Object[] newArray(int size) {
+        return new IntPairParcel[size];
     }
 }

@@ -34,7 +34,7 @@ public final class NamedDataHolderParcelCreator implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new NamedDataHolderParcel[i];
+    public final Object[] newArray(int size) {
+        return new NamedDataHolderParcel[size];
     }
 }

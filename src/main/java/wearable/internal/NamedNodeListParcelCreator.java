@@ -34,7 +34,7 @@ public final class NamedNodeListParcelCreator implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new NamedNodeListParcel[i];
+    public final Object[] newArray(int size) {
+        return new NamedNodeListParcel[size];
     }
 }

@@ -38,7 +38,7 @@ public final class NodeParcelCreator implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new NodeParcel[i];
+    public final Object[] newArray(int size) {
+        return new NodeParcel[size];
     }
 }

@@ -31,7 +31,7 @@ public final class NodeStatusParcelCreator implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new NodeStatusParcel[i];
+    public final Object[] newArray(int size) {
+        return new NodeStatusParcel[size];
     }
 }
