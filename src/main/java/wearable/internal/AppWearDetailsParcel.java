@@ -54,12 +54,11 @@ public final class AppWearDetailsParcel extends AbstractSafeParcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
-        boolean watchface = this.isWatchface;
-        int header = SafeParcelWriter.beginObjectHeader(parcel);
+    public final void writeToParcel(Parcel dest, int flags) {
+        int header = SafeParcelWriter.beginObjectHeader(dest);
         // Field 1 holds the flag and field 2 the list, as AppWearDetailsParcelCreator reads them.
-        SafeParcelWriter.writeBoolean(parcel, 1, watchface);
-        SafeParcelWriter.writeStringList(parcel, 2, this.watchfaceCategories, false);
-        SafeParcelWriter.finishObjectHeader(parcel, header);
+        SafeParcelWriter.writeBoolean(dest, 1, this.isWatchface);
+        SafeParcelWriter.writeStringList(dest, 2, this.watchfaceCategories, false);
+        SafeParcelWriter.finishObjectHeader(dest, header);
     }
 }

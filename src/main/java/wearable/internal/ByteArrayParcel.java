@@ -16,12 +16,11 @@ public final class ByteArrayParcel extends AbstractSafeParcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
-        byte[] bArr = this.data;
-        int header = SafeParcelWriter.beginObjectHeader(parcel);
+    public final void writeToParcel(Parcel dest, int flags) {
+        int header = SafeParcelWriter.beginObjectHeader(dest);
         // The parcel receives a clone, so later changes to data do not reach it. Data must be
         // non-null here.
-        SafeParcelWriter.writeByteArray(parcel, 1, (byte[]) bArr.clone(), false);
-        SafeParcelWriter.finishObjectHeader(parcel, header);
+        SafeParcelWriter.writeByteArray(dest, 1, this.data.clone(), false);
+        SafeParcelWriter.finishObjectHeader(dest, header);
     }
 }

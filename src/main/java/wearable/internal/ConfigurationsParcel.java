@@ -24,13 +24,12 @@ public final class ConfigurationsParcel extends AbstractSafeParcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
-        int count2 = this.count;
+    public final void writeToParcel(Parcel dest, int flags) {
         // Field ids 2 and 3 must match the ids ConfigurationsParcelCreator reads for count and
         // configurations.
-        int header = SafeParcelWriter.beginObjectHeader(parcel);
-        SafeParcelWriter.writeInt(parcel, 2, count2);
-        SafeParcelWriter.writeTypedArray(parcel, 3, this.configurations, i, false);
-        SafeParcelWriter.finishObjectHeader(parcel, header);
+        int header = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeInt(dest, 2, this.count);
+        SafeParcelWriter.writeTypedArray(dest, 3, this.configurations, flags, false);
+        SafeParcelWriter.finishObjectHeader(dest, header);
     }
 }

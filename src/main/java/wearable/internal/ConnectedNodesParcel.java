@@ -28,11 +28,11 @@ public final class ConnectedNodesParcel extends AbstractSafeParcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
-        int header = SafeParcelWriter.beginObjectHeader(parcel);
-        SafeParcelWriter.writeInt(parcel, 1, this.value);
-        SafeParcelWriter.writeTypedList(parcel, 2, this.nodes, false);
-        SafeParcelWriter.writeParcelable(parcel, 3, this.state, i, false);
-        SafeParcelWriter.finishObjectHeader(parcel, header);
+    public final void writeToParcel(Parcel dest, int flags) {
+        int header = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeInt(dest, 1, this.value);
+        SafeParcelWriter.writeTypedList(dest, 2, this.nodes, false);
+        SafeParcelWriter.writeParcelable(dest, 3, this.state, flags, false);
+        SafeParcelWriter.finishObjectHeader(dest, header);
     }
 }

@@ -11,7 +11,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
  */
 public abstract class EmptyParcel extends AbstractSafeParcelable {
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
-        SafeParcelWriter.finishObjectHeader(parcel, SafeParcelWriter.beginObjectHeader(parcel));
+    public final void writeToParcel(Parcel dest, int flags) {
+        SafeParcelWriter.finishObjectHeader(dest, SafeParcelWriter.beginObjectHeader(dest));
     }
 }

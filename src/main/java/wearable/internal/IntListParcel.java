@@ -25,11 +25,10 @@ public final class IntListParcel extends AbstractSafeParcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
-        int i2 = this.value;
-        int header = SafeParcelWriter.beginObjectHeader(parcel);
-        SafeParcelWriter.writeInt(parcel, 2, i2);
-        SafeParcelWriter.writeIntegerList(parcel, 3, this.items, false);
-        SafeParcelWriter.finishObjectHeader(parcel, header);
+    public final void writeToParcel(Parcel dest, int flags) {
+        int header = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeInt(dest, 2, this.value);
+        SafeParcelWriter.writeIntegerList(dest, 3, this.items, false);
+        SafeParcelWriter.finishObjectHeader(dest, header);
     }
 }

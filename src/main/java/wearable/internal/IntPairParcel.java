@@ -22,10 +22,10 @@ public final class IntPairParcel extends AbstractSafeParcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
-        int header = SafeParcelWriter.beginObjectHeader(parcel);
-        SafeParcelWriter.writeInt(parcel, 2, this.first);
-        SafeParcelWriter.writeInt(parcel, 3, this.second);
-        SafeParcelWriter.finishObjectHeader(parcel, header);
+    public final void writeToParcel(Parcel dest, int flags) {
+        int header = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeInt(dest, 2, this.first);
+        SafeParcelWriter.writeInt(dest, 3, this.second);
+        SafeParcelWriter.finishObjectHeader(dest, header);
     }
 }

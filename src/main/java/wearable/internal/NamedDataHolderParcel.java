@@ -23,12 +23,11 @@ public final class NamedDataHolderParcel extends AbstractSafeParcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
-        String str = this.name;
-        int header = SafeParcelWriter.beginObjectHeader(parcel);
+    public final void writeToParcel(Parcel dest, int flags) {
+        int header = SafeParcelWriter.beginObjectHeader(dest);
         // Name is field 1 and dataHolder is field 2, matching the creator.
-        SafeParcelWriter.writeString(parcel, 1, str, false);
-        SafeParcelWriter.writeParcelable(parcel, 2, this.dataHolder, i, false);
-        SafeParcelWriter.finishObjectHeader(parcel, header);
+        SafeParcelWriter.writeString(dest, 1, this.name, false);
+        SafeParcelWriter.writeParcelable(dest, 2, this.dataHolder, flags, false);
+        SafeParcelWriter.finishObjectHeader(dest, header);
     }
 }

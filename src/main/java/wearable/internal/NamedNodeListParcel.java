@@ -24,10 +24,10 @@ public final class NamedNodeListParcel extends AbstractSafeParcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
-        int header = SafeParcelWriter.beginObjectHeader(parcel);
-        SafeParcelWriter.writeString(parcel, 2, this.name, false);
-        SafeParcelWriter.writeTypedList(parcel, 3, this.nodes, false);
-        SafeParcelWriter.finishObjectHeader(parcel, header);
+    public final void writeToParcel(Parcel dest, int flags) {
+        int header = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeString(dest, 2, this.name, false);
+        SafeParcelWriter.writeTypedList(dest, 3, this.nodes, false);
+        SafeParcelWriter.finishObjectHeader(dest, header);
     }
 }

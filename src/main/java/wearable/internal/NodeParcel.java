@@ -65,14 +65,13 @@ public final class NodeParcel extends AbstractSafeParcelable implements Node {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
-        String str = this.nodeId;
-        int header = SafeParcelWriter.beginObjectHeader(parcel);
+    public final void writeToParcel(Parcel dest, int flags) {
+        int header = SafeParcelWriter.beginObjectHeader(dest);
         // Field ids 2 to 5 must match NodeParcelCreator. Field 1 is not used.
-        SafeParcelWriter.writeString(parcel, 2, str, false);
-        SafeParcelWriter.writeString(parcel, 3, this.displayName, false);
-        SafeParcelWriter.writeInt(parcel, 4, this.hops);
-        SafeParcelWriter.writeBoolean(parcel, 5, this.nearby);
-        SafeParcelWriter.finishObjectHeader(parcel, header);
+        SafeParcelWriter.writeString(dest, 2, this.nodeId, false);
+        SafeParcelWriter.writeString(dest, 3, this.displayName, false);
+        SafeParcelWriter.writeInt(dest, 4, this.hops);
+        SafeParcelWriter.writeBoolean(dest, 5, this.nearby);
+        SafeParcelWriter.finishObjectHeader(dest, header);
     }
 }

@@ -39,12 +39,11 @@ public final class NodeStatusParcel extends AbstractSafeParcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
-        String str = this.nodeId;
-        int header = SafeParcelWriter.beginObjectHeader(parcel);
+    public final void writeToParcel(Parcel dest, int flags) {
+        int header = SafeParcelWriter.beginObjectHeader(dest);
         // Field 1 is the id and field 2 the flag, as NodeStatusParcelCreator reads them.
-        SafeParcelWriter.writeString(parcel, 1, str, false);
-        SafeParcelWriter.writeBoolean(parcel, 2, this.enabled);
-        SafeParcelWriter.finishObjectHeader(parcel, header);
+        SafeParcelWriter.writeString(dest, 1, this.nodeId, false);
+        SafeParcelWriter.writeBoolean(dest, 2, this.enabled);
+        SafeParcelWriter.finishObjectHeader(dest, header);
     }
 }
