@@ -19,9 +19,9 @@ public final class AppWearDetailsParcel extends AbstractSafeParcelable {
 
     public final List watchfaceCategories;
 
-    public AppWearDetailsParcel(boolean isWatchface, List list) {
+    public AppWearDetailsParcel(boolean isWatchface, List watchfaceCategories) {
         this.isWatchface = isWatchface;
-        this.watchfaceCategories = list;
+        this.watchfaceCategories = watchfaceCategories;
     }
 
     @Override

@@ -14,7 +14,7 @@ public final class AppWearDetailsParcelCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         int end = SafeParcelReader.validateObjectHeader(parcel);
-        ArrayList list = null;
+        ArrayList watchfaceCategories = null;
         boolean isWatchface = false;
         // Absent fields leave the flag false and the list null. If an id repeats, the later value
         // wins.
@@ -26,11 +26,11 @@ public final class AppWearDetailsParcelCreator implements Parcelable.Creator {
             } else if (fieldId != 2) {
                 SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                list = SafeParcelReader.createStringList(parcel, header);
+                watchfaceCategories = SafeParcelReader.createStringList(parcel, header);
             }
         }
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new AppWearDetailsParcel(isWatchface, list);
+        return new AppWearDetailsParcel(isWatchface, watchfaceCategories);
     }
 
     @Override

@@ -11,8 +11,8 @@ public final class ByteArrayParcel extends AbstractSafeParcelable {
 
     private final byte[] data;
 
-    public ByteArrayParcel(byte[] bArr) {
-        this.data = bArr;
+    public ByteArrayParcel(byte[] data) {
+        this.data = data;
     }
 
     @Override

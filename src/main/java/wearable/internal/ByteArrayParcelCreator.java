@@ -12,18 +12,18 @@ public final class ByteArrayParcelCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         int end = SafeParcelReader.validateObjectHeader(parcel);
-        byte[] bArr = null;
+        byte[] data = null;
         // Without field 1 the array stays null. If field 1 repeats, the last copy wins.
         while (parcel.dataPosition() < end) {
             int header = SafeParcelReader.readHeader(parcel);
             if (SafeParcelReader.getFieldId(header) != 1) {
                 SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                bArr = SafeParcelReader.createByteArray(parcel, header);
+                data = SafeParcelReader.createByteArray(parcel, header);
             }
         }
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new ByteArrayParcel(bArr);
+        return new ByteArrayParcel(data);
     }
 
     @Override

@@ -18,9 +18,9 @@ public final class ConfigurationsParcel extends AbstractSafeParcelable {
 
     public final ConnectionConfiguration[] configurations;
 
-    public ConfigurationsParcel(int i, ConnectionConfiguration[] connectionConfigurationArr) {
-        this.count = i;
-        this.configurations = connectionConfigurationArr;
+    public ConfigurationsParcel(int count, ConnectionConfiguration[] configurations) {
+        this.count = count;
+        this.configurations = configurations;
     }
 
     @Override

@@ -13,23 +13,23 @@ public final class ConfigurationsParcelCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         int end = SafeParcelReader.validateObjectHeader(parcel);
-        ConnectionConfiguration[] connectionConfigurationArr = null;
-        int i = 0;
+        ConnectionConfiguration[] configurations = null;
+        int count = 0;
         // A field that never appears keeps its default, so count reads as 0 and configurations as
         // null.
         while (parcel.dataPosition() < end) {
             int header = SafeParcelReader.readHeader(parcel);
             int fieldId = SafeParcelReader.getFieldId(header);
             if (fieldId == 2) {
-                i = SafeParcelReader.readInt(parcel, header);
+                count = SafeParcelReader.readInt(parcel, header);
             } else if (fieldId != 3) {
                 SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                connectionConfigurationArr = (ConnectionConfiguration[]) SafeParcelReader.createTypedArray(parcel, header, ConnectionConfiguration.CREATOR);
+                configurations = SafeParcelReader.createTypedArray(parcel, header, ConnectionConfiguration.CREATOR);
             }
         }
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new ConfigurationsParcel(i, connectionConfigurationArr);
+        return new ConfigurationsParcel(count, configurations);
     }
 
     @Override

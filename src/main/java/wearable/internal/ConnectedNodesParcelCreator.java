@@ -15,26 +15,26 @@ public final class ConnectedNodesParcelCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         int end = SafeParcelReader.validateObjectHeader(parcel);
-        ArrayList arrayList = null;
-        ConnectionStateParcel connectionStateParcel = null;
-        int i = 0;
+        ArrayList nodes = null;
+        ConnectionStateParcel state = null;
+        int value = 0;
         // Ids may arrive in any order because each one is matched on its own. Missing fields leave
         // the int at 0 and the list and state null.
         while (parcel.dataPosition() < end) {
             int header = SafeParcelReader.readHeader(parcel);
             int fieldId = SafeParcelReader.getFieldId(header);
             if (fieldId == 1) {
-                i = SafeParcelReader.readInt(parcel, header);
+                value = SafeParcelReader.readInt(parcel, header);
             } else if (fieldId == 2) {
-                arrayList = SafeParcelReader.createTypedList(parcel, header, ConnectedNodeParcel.CREATOR);
+                nodes = SafeParcelReader.createTypedList(parcel, header, ConnectedNodeParcel.CREATOR);
             } else if (fieldId != 3) {
                 SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                connectionStateParcel = (ConnectionStateParcel) SafeParcelReader.createParcelable(parcel, header, ConnectionStateParcel.CREATOR);
+                state = SafeParcelReader.createParcelable(parcel, header, ConnectionStateParcel.CREATOR);
             }
         }
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new ConnectedNodesParcel(i, arrayList, connectionStateParcel);
+        return new ConnectedNodesParcel(value, nodes, state);
     }
 
     @Override

@@ -19,9 +19,9 @@ public final class IntListParcel extends AbstractSafeParcelable {
 
     public final int value;
 
-    public IntListParcel(int i, List list) {
-        this.value = i;
-        this.items = list;
+    public IntListParcel(int value, List items) {
+        this.value = value;
+        this.items = items;
     }
 
     @Override

@@ -15,22 +15,22 @@ public final class IntListParcelCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         int end = SafeParcelReader.validateObjectHeader(parcel);
-        ArrayList arrayList = null;
-        int i = 0;
+        ArrayList items = null;
+        int value = 0;
         // Absent fields leave the value at 0 and the list null.
         while (parcel.dataPosition() < end) {
             int header = SafeParcelReader.readHeader(parcel);
             int fieldId = SafeParcelReader.getFieldId(header);
             if (fieldId == 2) {
-                i = SafeParcelReader.readInt(parcel, header);
+                value = SafeParcelReader.readInt(parcel, header);
             } else if (fieldId != 3) {
                 SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                arrayList = SafeParcelReader.createIntegerList(parcel, header);
+                items = SafeParcelReader.createIntegerList(parcel, header);
             }
         }
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new IntListParcel(i, arrayList);
+        return new IntListParcel(value, items);
     }
 
     @Override

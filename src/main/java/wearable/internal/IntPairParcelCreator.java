@@ -13,22 +13,22 @@ public final class IntPairParcelCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         int end = SafeParcelReader.validateObjectHeader(parcel);
-        int i = 0;
-        int i2 = 0;
+        int first = 0;
+        int second = 0;
         // Either int reads as 0 when its field is absent.
         while (parcel.dataPosition() < end) {
             int header = SafeParcelReader.readHeader(parcel);
             int fieldId = SafeParcelReader.getFieldId(header);
             if (fieldId == 2) {
-                i = SafeParcelReader.readInt(parcel, header);
+                first = SafeParcelReader.readInt(parcel, header);
             } else if (fieldId != 3) {
                 SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                i2 = SafeParcelReader.readInt(parcel, header);
+                second = SafeParcelReader.readInt(parcel, header);
             }
         }
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new IntPairParcel(i, i2);
+        return new IntPairParcel(first, second);
     }
 
     @Override

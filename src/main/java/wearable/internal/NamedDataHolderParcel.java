@@ -17,8 +17,8 @@ public final class NamedDataHolderParcel extends AbstractSafeParcelable {
 
     public final String name;
 
-    public NamedDataHolderParcel(String str, DataHolder dataHolder) {
-        this.name = str;
+    public NamedDataHolderParcel(String name, DataHolder dataHolder) {
+        this.name = name;
         this.dataHolder = dataHolder;
     }
 

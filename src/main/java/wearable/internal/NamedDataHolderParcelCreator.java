@@ -14,7 +14,7 @@ public final class NamedDataHolderParcelCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         int end = SafeParcelReader.validateObjectHeader(parcel);
-        String str = null;
+        String name = null;
         DataHolder dataHolder = null;
         // Either field may be missing, and its value then stays null. If an id repeats, the later
         // value wins.
@@ -22,15 +22,15 @@ public final class NamedDataHolderParcelCreator implements Parcelable.Creator {
             int header = SafeParcelReader.readHeader(parcel);
             int fieldId = SafeParcelReader.getFieldId(header);
             if (fieldId == 1) {
-                str = SafeParcelReader.createString(parcel, header);
+                name = SafeParcelReader.createString(parcel, header);
             } else if (fieldId != 2) {
                 SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                dataHolder = (DataHolder) SafeParcelReader.createParcelable(parcel, header, DataHolder.CREATOR);
+                dataHolder = SafeParcelReader.createParcelable(parcel, header, DataHolder.CREATOR);
             }
         }
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new NamedDataHolderParcel(str, dataHolder);
+        return new NamedDataHolderParcel(name, dataHolder);
     }
 
     @Override

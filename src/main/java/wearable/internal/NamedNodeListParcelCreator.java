@@ -15,22 +15,22 @@ public final class NamedNodeListParcelCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         int end = SafeParcelReader.validateObjectHeader(parcel);
-        String str = null;
-        ArrayList arrayList = null;
+        String name = null;
+        ArrayList nodes = null;
         // Absent fields stay null. If an id appears twice, the later value wins.
         while (parcel.dataPosition() < end) {
             int header = SafeParcelReader.readHeader(parcel);
             int fieldId = SafeParcelReader.getFieldId(header);
             if (fieldId == 2) {
-                str = SafeParcelReader.createString(parcel, header);
+                name = SafeParcelReader.createString(parcel, header);
             } else if (fieldId != 3) {
                 SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                arrayList = SafeParcelReader.createTypedList(parcel, header, NodeParcel.CREATOR);
+                nodes = SafeParcelReader.createTypedList(parcel, header, NodeParcel.CREATOR);
             }
         }
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new NamedNodeListParcel(str, arrayList);
+        return new NamedNodeListParcel(name, nodes);
     }
 
     @Override

@@ -18,10 +18,10 @@ public final class NodeParcel extends AbstractSafeParcelable implements Node {
     private final boolean nearby;
     private final String nodeId;
 
-    public NodeParcel(String str, String str2, int i, boolean nearby) {
-        this.nodeId = str;
-        this.displayName = str2;
-        this.hops = i;
+    public NodeParcel(String nodeId, String displayName, int hops, boolean nearby) {
+        this.nodeId = nodeId;
+        this.displayName = displayName;
+        this.hops = hops;
         this.nearby = nearby;
     }
 

@@ -12,21 +12,21 @@ public final class NodeParcelCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         int end = SafeParcelReader.validateObjectHeader(parcel);
-        int i = 0;
+        int hops = 0;
         boolean nearby = false;
-        String str = null;
-        String str2 = null;
+        String nodeId = null;
+        String displayName = null;
         // A missing field 2 leaves nodeId null, but NodeParcel's equals and hashCode require it
         // set. Other absent fields default to null, 0 or false.
         while (parcel.dataPosition() < end) {
             int header = SafeParcelReader.readHeader(parcel);
             int fieldId = SafeParcelReader.getFieldId(header);
             if (fieldId == 2) {
-                str = SafeParcelReader.createString(parcel, header);
+                nodeId = SafeParcelReader.createString(parcel, header);
             } else if (fieldId == 3) {
-                str2 = SafeParcelReader.createString(parcel, header);
+                displayName = SafeParcelReader.createString(parcel, header);
             } else if (fieldId == 4) {
-                i = SafeParcelReader.readInt(parcel, header);
+                hops = SafeParcelReader.readInt(parcel, header);
             } else if (fieldId != 5) {
                 SafeParcelReader.skipUnknownField(parcel, header);
             } else {
@@ -34,7 +34,7 @@ public final class NodeParcelCreator implements Parcelable.Creator {
             }
         }
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new NodeParcel(str, str2, i, nearby);
+        return new NodeParcel(nodeId, displayName, hops, nearby);
     }
 
     @Override

@@ -15,8 +15,8 @@ public final class NodeStatusParcel extends AbstractSafeParcelable {
     private final boolean enabled;
     private final String nodeId;
 
-    public NodeStatusParcel(String str, boolean enabled) {
-        this.nodeId = str;
+    public NodeStatusParcel(String nodeId, boolean enabled) {
+        this.nodeId = nodeId;
         this.enabled = enabled;
     }
 

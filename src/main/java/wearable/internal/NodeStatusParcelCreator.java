@@ -13,13 +13,13 @@ public final class NodeStatusParcelCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         int end = SafeParcelReader.validateObjectHeader(parcel);
         boolean enabled = false;
-        String str = null;
+        String nodeId = null;
         // Absent fields leave the id null and the flag false.
         while (parcel.dataPosition() < end) {
             int header = SafeParcelReader.readHeader(parcel);
             int fieldId = SafeParcelReader.getFieldId(header);
             if (fieldId == 1) {
-                str = SafeParcelReader.createString(parcel, header);
+                nodeId = SafeParcelReader.createString(parcel, header);
             } else if (fieldId != 2) {
                 SafeParcelReader.skipUnknownField(parcel, header);
             } else {
@@ -27,7 +27,7 @@ public final class NodeStatusParcelCreator implements Parcelable.Creator {
             }
         }
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new NodeStatusParcel(str, enabled);
+        return new NodeStatusParcel(nodeId, enabled);
     }
 
     @Override
