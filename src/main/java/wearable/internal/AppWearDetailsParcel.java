@@ -25,13 +25,13 @@ public final class AppWearDetailsParcel extends AbstractSafeParcelable {
     }
 
     @Override
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
         // Objects.equals lets either list be null, and two null lists compare equal.
-        if (obj != null && AppWearDetailsParcel.class == obj.getClass()) {
-            AppWearDetailsParcel appWearDetailsParcel = (AppWearDetailsParcel) obj;
+        if (other != null && AppWearDetailsParcel.class == other.getClass()) {
+            AppWearDetailsParcel appWearDetailsParcel = (AppWearDetailsParcel) other;
             if (this.isWatchface == appWearDetailsParcel.isWatchface && Objects.equals(this.watchfaceCategories, appWearDetailsParcel.watchfaceCategories)) {
                 return true;
             }
@@ -43,14 +43,12 @@ public final class AppWearDetailsParcel extends AbstractSafeParcelable {
     public final int hashCode() {
         // Hashes the same two fields that equals compares, so equal objects share a hash code. A
         // null list hashes without error.
-        return Objects.hash(new Object[]{Boolean.valueOf(this.isWatchface), this.watchfaceCategories});
+        return Objects.hash(this.isWatchface, this.watchfaceCategories);
     }
 
     @Override
     public final String toString() {
-        String valueOf = String.valueOf(this.watchfaceCategories);
-        boolean watchface = this.isWatchface;
-        return "AppWearDetailsParcelable{isWatchface=" + watchface + ", watchfaceCategories=" + valueOf + "}";
+        return "AppWearDetailsParcelable{isWatchface=" + this.isWatchface + ", watchfaceCategories=" + this.watchfaceCategories + "}";
     }
 
     @Override

@@ -26,13 +26,13 @@ public final class NodeParcel extends AbstractSafeParcelable implements Node {
     }
 
     @Override
-    public final boolean equals(Object obj) {
+    public final boolean equals(Object other) {
         // Two nodes with the same id are equal even if name, hops or nearby differ. nodeId must be
         // non-null both here and in hashCode.
-        if (!(obj instanceof NodeParcel)) {
+        if (!(other instanceof NodeParcel)) {
             return false;
         }
-        return ((NodeParcel) obj).nodeId.equals(this.nodeId);
+        return ((NodeParcel) other).nodeId.equals(this.nodeId);
     }
 
     @Override
@@ -57,11 +57,7 @@ public final class NodeParcel extends AbstractSafeParcelable implements Node {
 
     @Override
     public final String toString() {
-        String str = this.displayName;
-        String str2 = this.nodeId;
-        int i = this.hops;
-        boolean isNearby = this.nearby;
-        return "Node{" + str + ", id=" + str2 + ", hops=" + i + ", isNearby=" + isNearby + "}";
+        return "Node{" + this.displayName + ", id=" + this.nodeId + ", hops=" + this.hops + ", isNearby=" + this.nearby + "}";
     }
 
     @Override

@@ -21,21 +21,21 @@ public final class NodeStatusParcel extends AbstractSafeParcelable {
     }
 
     @Override
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof NodeStatusParcel)) {
+        if (!(other instanceof NodeStatusParcel)) {
             return false;
         }
-        NodeStatusParcel nodeStatusParcel = (NodeStatusParcel) obj;
+        NodeStatusParcel nodeStatusParcel = (NodeStatusParcel) other;
         // Both the id and the flag must match. nodeId has to be non-null for this comparison.
         return this.nodeId.equals(nodeStatusParcel.nodeId) && this.enabled == nodeStatusParcel.enabled;
     }
 
     @Override
     public final int hashCode() {
-        return Objects.hashCode(this.nodeId, Boolean.valueOf(this.enabled));
+        return Objects.hashCode(this.nodeId, this.enabled);
     }
 
     @Override
