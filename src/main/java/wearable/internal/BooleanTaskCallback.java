@@ -17,13 +17,13 @@ final class BooleanTaskCallback implements BaseImplementation.ResultHolder {
     }
 
     @Override
-    public final void setResult(Object obj) {
-        Status status = (Status) obj;
+    public final void setResult(Object result) {
+        Status status = (Status) result;
         int statusCode = status.getStatusCode();
         if (statusCode == 0) {
             this.taskSource.setResult(true);
         } else if (statusCode != 4002) {
-            setFailedResult((Status) obj);
+            setFailedResult(status);
         } else {
             // Status 4002 completes the task with false instead of failing it.
             this.taskSource.setResult(false);

@@ -17,13 +17,13 @@ final class VoidTaskCallback implements BaseImplementation.ResultHolder {
     }
 
     @Override
-    public final void setResult(Object obj) {
-        int statusCode = ((Status) obj).getStatusCode();
+    public final void setResult(Object result) {
+        int statusCode = ((Status) result).getStatusCode();
         // Status 4001 counts as success as well.
         if (statusCode == 0 || statusCode == 4001) {
             this.taskSource.setResult(null);
         } else {
-            setFailedResult((Status) obj);
+            setFailedResult((Status) result);
         }
     }
 

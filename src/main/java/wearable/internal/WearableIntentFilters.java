@@ -6,10 +6,10 @@ public abstract class WearableIntentFilters {
     /**
      * Matches the given action only with a wear data URI, with any host and any port.
      */
-    public static IntentFilter createIntentFilter(String str) {
-        IntentFilter intentFilter = new IntentFilter(str);
+    public static IntentFilter createIntentFilter(String action) {
+        IntentFilter intentFilter = new IntentFilter(action);
         intentFilter.addDataScheme("wear");
-        intentFilter.addDataAuthority("*", (String) null);
+        intentFilter.addDataAuthority("*", null);
         return intentFilter;
     }
 }
