@@ -1,9 +1,11 @@
 package wearable.internal;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.BaseImplementation;
 import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.wearable.WearableStatusCodes;
 
 /**
  * Completes a task that carries no value. Codes 0 and 4001 give null, and any other code goes to
@@ -20,7 +22,7 @@ final class VoidTaskCallback implements BaseImplementation.ResultHolder {
     public final void setResult(Object result) {
         int statusCode = ((Status) result).getStatusCode();
         // Status 4001 counts as success as well.
-        if (statusCode == 0 || statusCode == 4001) {
+        if (statusCode == CommonStatusCodes.SUCCESS || statusCode == WearableStatusCodes.DUPLICATE_LISTENER) {
             this.taskSource.setResult(null);
         } else {
             setFailedResult((Status) result);
