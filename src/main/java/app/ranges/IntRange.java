@@ -58,14 +58,7 @@ public final class IntRange extends IntProgression {
 
    @Override
    public boolean isEmpty() {
-      boolean result;
-      if (this.getFirst() > this.getLast()) {
-         result = true;
-      } else {
-         result = false;
-      }
-
-      return result;
+      return this.getFirst() > this.getLast();
    }
 
    @Override
