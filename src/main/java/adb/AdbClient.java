@@ -565,7 +565,7 @@ public class AdbClient {
         StringBuilder output = new StringBuilder();
         int counter = 0;
         boolean success = false;
-        String port = "5037";
+        String basePort = "5037";
         // Each attempt restarts the server on the next port
         while (counter < 4 && !success) {
             try {
@@ -598,7 +598,7 @@ public class AdbClient {
                     process1.exitValue();
                 }
 
-                List<String> command2 = Arrays.asList(adbPath, "-P", String.valueOf(Integer.parseInt(port) + counter), "start-server");
+                List<String> command2 = Arrays.asList(adbPath, "-P", String.valueOf(Integer.parseInt(basePort) + counter), "start-server");
                 ProcessBuilder builder2 = new ProcessBuilder(command2);
                 Map<String, String> environment2 = builder2.environment();
                 environment2.put("HOME", context.getFilesDir().getPath());
@@ -799,8 +799,7 @@ public class AdbClient {
      * inside quotes is replaced as well.
      */
     private String runBulkShell(String command) {
-        int runs = 60;
-        String[] codes = shellExitCodes;
+        int timeoutSeconds = 60;
         StringBuilder output = new StringBuilder();
         try {
             List<String> commandList = Arrays.asList(
@@ -820,7 +819,7 @@ public class AdbClient {
 
             Thread readerThread = startOutputReader(process, output);
 
-            if (!process.waitFor(runs, TimeUnit.SECONDS)) {
+            if (!process.waitFor(timeoutSeconds, TimeUnit.SECONDS)) {
                 process.destroy();
                 try {
                     readerThread.join(1000);
@@ -867,7 +866,7 @@ public class AdbClient {
                             codeIndex = 1;
                             break;
                     }
-                    output.append("Command execution failed with ").append(codes[codeIndex]).append("\n");
+                    output.append("Command execution failed with ").append(shellExitCodes[codeIndex]).append("\n");
                 }
             }
         } catch (IOException | InterruptedException e) {
