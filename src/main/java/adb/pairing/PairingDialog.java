@@ -81,9 +81,9 @@ public class PairingDialog extends Dialog {
      */
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    LogFileWriter statusNotifier;
+    LogFileWriter logWriter;
     private AdbClient adbClient;
-    private PortScanResults portScanner;
+    private PortScanResults portScanResults;
 
     /**
      * Volatile because the scan thread and the result listener write it while the scheduled check
@@ -94,7 +94,7 @@ public class PairingDialog extends Dialog {
      * Holds port strings from the last scan and stays null until the first result arrives. A list
      * containing "-1" is treated as the error result.
      */
-    private List openPorts = null;
+    private List<String> openPorts = null;
 
     boolean pinging = false;
     boolean pingSucceeded;
@@ -414,11 +414,11 @@ public class PairingDialog extends Dialog {
         if (openPorts.size() < 2) {
             openPorts.add("0");
         }
-        adbClient.setConnectionWithAlternatePort(ipAddress, (String) openPorts.get(0), (String) openPorts.get(1));
+        adbClient.setConnectionWithAlternatePort(ipAddress, openPorts.get(0), openPorts.get(1));
 
         adbClient.execute("connectDiscovery", linesFromAdb -> {
-            String[] validatorArray = linesFromAdb.split("\n");
-            for (String line : validatorArray) {
+            String[] lines = linesFromAdb.split("\n");
+            for (String line : lines) {
                 if (line.toLowerCase().contains("success")) {
                     // The text before the first ':' of the success line becomes the port used for
                     // the final address.
@@ -533,8 +533,8 @@ public class PairingDialog extends Dialog {
 
     }
 
-    private void initStatusNotifier() {
-        statusNotifier = new LogFileWriter(context);
+    private void initLogWriter() {
+        logWriter = new LogFileWriter(context);
     }
 
     private void bindViews() {
@@ -555,12 +555,12 @@ public class PairingDialog extends Dialog {
         adbClient = new AdbClient(context);
         List<String> portList = new ArrayList<>();
         portList.add("-1");
-        portScanner = new PortScanResults(portList);
+        portScanResults = new PortScanResults(portList);
         // Results are stored before scanning is cleared, so the check thread sees openPorts as
         // soon as it stops waiting.
-        portScanner.setResultListener(output -> {
-            openPorts = portScanner.getResults();
-            portScanner.clear();
+        portScanResults.setResultListener(ports -> {
+            openPorts = portScanResults.getResults();
+            portScanResults.clear();
             scanning = false;
         });
         debugOverWifi = false;
@@ -620,7 +620,7 @@ public class PairingDialog extends Dialog {
                     + context.getString(R.string.empty_space)
                     + ipAddress + ":" + port;
 
-            statusNotifier.write(connectingMsg);
+            logWriter.write(connectingMsg);
             progressMessage.setText(connectingMsg);
             // The watcher is queued behind the ping on the single-thread executor, so it reads the
             // finished result.
@@ -705,14 +705,14 @@ public class PairingDialog extends Dialog {
         // Whether a pairing code was typed decides if the scan result is used for pairing or for
         // connecting.
         pairingMode = !pairingCode.isEmpty();
-        String str = "Scanning Ports for Pairing";
+        String scanTitle = "Scanning Ports for Pairing";
 
         if (!pairingMode) {
-            str = "Scanning Ports for Connecting";
+            scanTitle = "Scanning Ports for Connecting";
         }
 
-        progressTitle.setText(str);
-        statusNotifier.write(str);
+        progressTitle.setText(scanTitle);
+        logWriter.write(scanTitle);
         scanPorts();
 
     }
@@ -725,15 +725,15 @@ public class PairingDialog extends Dialog {
         if (openPorts.size() < 2) {
             openPorts.add("0");
         }
-        adbClient.setConnectionWithAlternatePort(ipAddress, (String) openPorts.get(0), (String) openPorts.get(1));
+        adbClient.setConnectionWithAlternatePort(ipAddress, openPorts.get(0), openPorts.get(1));
 
         adbClient.setPairingCode(pairingCode);
 
         adbClient.execute("pairDiscovery", linesFromAdb -> {
-            String[] validatorArray = linesFromAdb.split("\n");
-            for (int i = 0; i < validatorArray.length; i++) {
-                if (validatorArray[i].toLowerCase().contains("success")) {
-                    port = validatorArray[i == 0 ? 1 : 0].split(":")[0];
+            String[] lines = linesFromAdb.split("\n");
+            for (int i = 0; i < lines.length; i++) {
+                if (lines[i].toLowerCase().contains("success")) {
+                    port = lines[i == 0 ? 1 : 0].split(":")[0];
 
                     activity.runOnUiThread(() -> {
                         pairingMode = false;
@@ -780,9 +780,9 @@ public class PairingDialog extends Dialog {
         adbClient.setPairingCode(pairingCode);
 
         adbClient.execute("pair", linesFromAdb -> {
-            String[] validatorArray = linesFromAdb.split("\n");
+            String[] lines = linesFromAdb.split("\n");
 
-            for (String line : validatorArray) {
+            for (String line : lines) {
                 if (line.toLowerCase().contains("paired")) {
                     activity.runOnUiThread(() -> {
                         pairingMode = false;
@@ -819,7 +819,7 @@ public class PairingDialog extends Dialog {
         setOverlayVisible(true);
         setBusyState(true, pairingLayout, true);
         String msg = "Please be patient, Port scan range 30000 to 49999";
-        statusNotifier.write(msg);
+        logWriter.write(msg);
         progressMessage.setText(msg);
 
         // submit port scan thread
@@ -858,12 +858,12 @@ public class PairingDialog extends Dialog {
 
                         if (pairingMode) {
                             String pairingAdviceMsg = context.getString(R.string.pairing_watch_please_wait);
-                            statusNotifier.write(pairingAdviceMsg);
+                            logWriter.write(pairingAdviceMsg);
                             progressMessage.setText(pairingAdviceMsg);
                             startPairing();
                         } else {
                             String connectingAdviceMsg = context.getString(R.string.connecting_watch_please_wait);
-                            statusNotifier.write(connectingAdviceMsg);
+                            logWriter.write(connectingAdviceMsg);
                             progressMessage.setText(connectingAdviceMsg);
                             startConnectDiscovery();
                         }
@@ -896,7 +896,7 @@ public class PairingDialog extends Dialog {
         bindViews();
         initViews();
         setupModeListeners();
-        initStatusNotifier();
+        initLogWriter();
     }
 
     /**
@@ -909,7 +909,7 @@ public class PairingDialog extends Dialog {
 
             if (ipAddress != null) {
                 scanning = true;
-                PortScanner.scanPorts(ipAddress, activity, progressMessage, portScanner, 2);
+                PortScanner.scanPorts(ipAddress, activity, progressMessage, portScanResults, 2);
 
             } else scanning = false;
         }

@@ -32,7 +32,7 @@ class PingWatcher implements Runnable {
                 pairingDialog.activity.runOnUiThread(() -> {
                     // connection established
                     pairingDialog.progressMessage.setText(pairingDialog.context.getString(R.string.ping_success));
-                    pairingDialog.statusNotifier.write(pairingDialog.context.getString(R.string.ping_success));
+                    pairingDialog.logWriter.write(pairingDialog.context.getString(R.string.ping_success));
                     pairingDialog.onConnectionReady();
                 });
 
