@@ -371,17 +371,17 @@ public class MainActivity extends AppCompatActivity {
             View view = screen.getView();
             // Slides the splash down by its own height over 200 ms. The anticipate curve first
             // pulls it back slightly.
-            ObjectAnimator slideUp = ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, 0f, view.getHeight());
-            slideUp.setInterpolator(new AnticipateInterpolator());
-            slideUp.setDuration(200L);
-            slideUp.addListener(new AnimatorListenerAdapter() {
+            ObjectAnimator slideDown = ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, 0f, view.getHeight());
+            slideDown.setInterpolator(new AnticipateInterpolator());
+            slideDown.setDuration(200L);
+            slideDown.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     // Remove the splash view once the exit animation has finished.
                     screen.remove();
                 }
             });
-            slideUp.start();
+            slideDown.start();
         });
     }
 
