@@ -128,7 +128,7 @@ public class CheckUpdatesWorker extends Worker {
                 .setColor(ContextCompat.getColor(context, R.color.notification_color))
                 .setContentTitle("Update Found for " + appName)
                 .setContentText("A new update was released for " + appName + ".")
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true);
         Notification notification = notificationBuilder.build();
@@ -236,7 +236,7 @@ public class CheckUpdatesWorker extends Worker {
         String name = "undefined", version = "-1";
 
         try {
-            URL url2 = new URL(url);
+            URL requestUrl = new URL(url);
             InputStream is = null;
             BufferedReader rd = null;
             HttpURLConnection conn = null;
@@ -246,7 +246,7 @@ public class CheckUpdatesWorker extends Worker {
 
             try
             {
-                conn = (HttpURLConnection) url2.openConnection();
+                conn = (HttpURLConnection) requestUrl.openConnection();
                 conn.setRequestProperty("Accept", "application/json");
                 // These two headers let a Google API key restricted to Android apps accept the
                 // request from this package and signing certificate.
@@ -280,16 +280,16 @@ public class CheckUpdatesWorker extends Worker {
                 {
                     if (!response.equals("-1")) {
                         JSONObject apiCall = new JSONObject(response);
-                        String response2 = apiCall.getString("name");
+                        String fileName = apiCall.getString("name");
                         // Example: "tizen-412.apk" becomes "tizen-412", giving name "tizen" and
                         // version "412". Only the first two dash parts are used, and a leading dot
                         // or dash is not treated as a separator.
-                        if (response2.indexOf(".") > 0) response2 = response2.split("\\.")[0];
-                        int versionCheckPosition2 = response2.indexOf("-");
-                        if (versionCheckPosition2 > 0) {
-                            String[] responseStrings = response2.split("-");
-                            name = responseStrings[0];
-                            version = responseStrings[1];
+                        if (fileName.indexOf(".") > 0) fileName = fileName.split("\\.")[0];
+                        int dashPosition = fileName.indexOf("-");
+                        if (dashPosition > 0) {
+                            String[] fileNameParts = fileName.split("-");
+                            name = fileNameParts[0];
+                            version = fileNameParts[1];
                         } else name = "undefined";
                     }
                     // A name matching no case, including "undefined", posts nothing.
