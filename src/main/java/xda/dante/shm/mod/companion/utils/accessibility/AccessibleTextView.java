@@ -25,12 +25,12 @@ public class AccessibleTextView  extends AppCompatTextView {
     public void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfo info) {
         super.onInitializeAccessibilityNodeInfo(info);
 
-        CharSequence charSequence = getText();
+        CharSequence text = getText();
 
         // With null text no description is set, and whatever the superclass put in the node stays.
-        if (charSequence != null) {
+        if (text != null) {
             // strip decorative symbols from the text before it is read out
-            charSequence = charSequence.toString()
+            text = text.toString()
                     .replaceAll("ᕙ", "")
                     .replaceAll("\\(", "")
                     .replaceAll("\\^", "")
@@ -40,7 +40,7 @@ public class AccessibleTextView  extends AppCompatTextView {
                     .replaceAll(context.getString(R.string.check_mark), "");
             // Example: "ᕙ(^▿^)ᕗ Done" loses "ᕙ", both parentheses, both carets and "▿", and every
             // other character is kept.
-            info.setContentDescription(charSequence);
+            info.setContentDescription(text);
         }
     }
 
