@@ -181,13 +181,11 @@ public class WatchConnectController implements
                 // patch analyser
                 if (shmVersionCode > 0) {
                     String versionCode = String.valueOf(shmVersionCode);
-                    String tmp1 = shmVersionName;
-                    String tmp2 = shmVersionName;
 
                     // indexOf must be greater than 0, so a name that starts with ".modder" is left
                     // as it is.
-                    if (tmp2.indexOf(".modder") > 0) {
-                        String tmp = tmp1.substring(0, tmp1.indexOf(".modder"));
+                    if (shmVersionName.indexOf(".modder") > 0) {
+                        String tmp = shmVersionName.substring(0, shmVersionName.indexOf(".modder"));
                         String[] tmp_list = tmp.split("\\.");
 
                         tmp = String.join("", tmp_list);
@@ -240,7 +238,7 @@ public class WatchConnectController implements
         alert.getWindow().getDecorView().setBackgroundResource(R.color.window_bg_color);
         alert.show();
 
-        TextView alertMessage = (TextView) alert.findViewById(android.R.id.message);
+        TextView alertMessage = alert.findViewById(android.R.id.message);
         alertMessage.setTextColor(windowTextColor);
 
         Button positiveButton = alert.getButton(AlertDialog.BUTTON_POSITIVE);
@@ -312,11 +310,11 @@ public class WatchConnectController implements
     }
 
     /**
-     * True if str contains any entry. An empty list gives false.
+     * True if text contains any entry. An empty list gives false.
      */
-    private static boolean containsAny(List<String> list, String str) {
+    private static boolean containsAny(List<String> list, String text) {
         for (String s : list) {
-            if (str.contains(s)) {
+            if (text.contains(s)) {
                 return true;
             }
         }
@@ -332,7 +330,7 @@ public class WatchConnectController implements
             nodesLoaded = true;
 
             if (task.isSuccessful()) {
-                mConnectedNodes = (List) task.getResult();
+                mConnectedNodes = task.getResult();
             }
             updateConnectionState();
         });
@@ -347,7 +345,7 @@ public class WatchConnectController implements
                 capabilitiesLoaded = true;
 
                 if (task.isSuccessful()) {
-                    CapabilityInfo capabilityInfo = (CapabilityInfo) task.getResult();
+                    CapabilityInfo capabilityInfo = task.getResult();
                     mCapableNodes = capabilityInfo.getNodes();
                     updateConnectionState();
                 }
@@ -420,7 +418,7 @@ public class WatchConnectController implements
 
     public void displayMessage(String message, TextView statusText) {
         String currentText = String.valueOf(statusText.getText());
-        List statusTextList = Arrays.asList(statusTexts);
+        List<String> statusTextList = Arrays.asList(statusTexts);
 
         // "empty" resets to the third stock status, "empty2" clears the view, and a blank message
         // is ignored.
@@ -447,7 +445,7 @@ public class WatchConnectController implements
             logMessage(message);
         } else {
             for (int p = 0; p < statusTextList.size(); p++) {
-                if (currentText.contains((String) statusTextList.get(p))) {
+                if (currentText.contains(statusTextList.get(p))) {
                     hasExistingStatus = true;
                 }
             }
@@ -503,10 +501,10 @@ public class WatchConnectController implements
         }
 
         public void run() {
-            Task nodeListTask = Wearable.getNodeClient(context).getConnectedNodes();
+            Task<List<Node>> nodeListTask = Wearable.getNodeClient(context).getConnectedNodes();
 
             try {
-                List nodes = (List) Tasks.await(nodeListTask);
+                List<Node> nodes = Tasks.await(nodeListTask);
 
                 // With no nodes, a prompt is posted and the layouts are unlocked.
                 if (nodes.isEmpty()) {
@@ -515,7 +513,7 @@ public class WatchConnectController implements
                     postText(context.getString(R.string.connect_watch_try_again));
                     Thread.sleep(1000L);
                 } else {
-                    for (Node node : (List<Node>) nodes) {
+                    for (Node node : nodes) {
                         Task sendMessageTask = Wearable.getMessageClient(activity)
                             .sendMessage(node.getId(), this.path, message.getBytes());
 
@@ -613,10 +611,10 @@ public class WatchConnectController implements
     }
 
     @Override
-    public void onMessageReceived(MessageEvent wearMessage) {
-        String status = new String(wearMessage.getData());
+    public void onMessageReceived(MessageEvent messageEvent) {
+        String status = new String(messageEvent.getData());
         List messageValues = new ArrayList();
-        String path = wearMessage.getPath();
+        String path = messageEvent.getPath();
 
         switch (pendingPath) {
             case "ip":
@@ -706,14 +704,14 @@ public class WatchConnectController implements
         dialog.show();
 
         int alertTitleId = dialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null);
-        TextView dialogTitle = (TextView) dialog.findViewById(alertTitleId);
+        TextView dialogTitle = dialog.findViewById(alertTitleId);
 
         int windowTextColor = ContextCompat.getColor(context, R.color.window_text_color);
         int secondaryColor = ContextCompat.getColor(context, R.color.secondary_color);
 
         dialogTitle.setTextColor(windowTextColor);
 
-        TextView dialogMessage = (TextView) dialog.findViewById(android.R.id.message);
+        TextView dialogMessage = dialog.findViewById(android.R.id.message);
         dialogMessage.setTextColor(windowTextColor);
 
         Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
